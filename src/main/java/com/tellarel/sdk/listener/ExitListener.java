@@ -1,0 +1,8 @@
+package com.tellarel.sdk.listener;
+
+/**
+ * The method shares the interface's name; exitstate is passed through.
+ */
+public interface ExitListener {
+	void ExitListener(int exitstate);
+}
