@@ -44,6 +44,7 @@ import com.tellarel.sdk.utils.DialogManage;
 import com.tellarel.sdk.utils.EnvelopedDataUtil;
 import com.tellarel.sdk.utils.LogUtil;
 import com.tellarel.sdk.utils.SharedPreferencesUtil;
+import com.tellarel.sdk.utils.SystemUtil;
 import com.tellarel.sdk.utils.UrlUtils;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
@@ -283,7 +284,7 @@ public class MainActivity extends Activity implements H5GameAPI {
     private void webViewSettings() {
         // 添加java和js交互接口
         mWebView.addJavascriptInterface(this, "H5GameAPI");
-        if (NetworkUtils.isAvailable(MainActivity.this)) {
+        if (SystemUtil.isNetworkAvailable()) {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

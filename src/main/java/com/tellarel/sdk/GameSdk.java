@@ -2,6 +2,7 @@ package com.tellarel.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.tellarel.sdk.listener.LoginListener;
 import com.tellarel.sdk.listener.PrivacyPolicyMenuListener;
 import com.tellarel.sdk.listener.ShareListener;
 import com.tellarel.sdk.listener.ZOOMEYGetSwitchListener;
+import com.tellarel.sdk.manager.BootObserver;
 import com.tellarel.sdk.manager.HttpManager;
 import com.tellarel.sdk.manager.LogIOManager;
 import com.tellarel.sdk.manager.PrivacyPolicyManager;
@@ -113,6 +115,18 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
 
     private PayParam mWalletPayParams;
     private IWalletPrepareListener mWalletPrepareListener;
+    /**
+     * 钱包应用装好后停止监听，继续待处理的钱包支付。BootObserver只弱引用它，故由此字段持有
+     */
+    private final BootObserver.PackageListener mWalletInstallListener = new BootObserver.PackageListener() {
+        @Override
+        public void onPackageChanged(String packageName) {
+            if (TextUtils.equals(packageName, Constant.GOOGLE_WALLET_APP)) {
+                BootObserver.INSTALL_OBSERVER.stopToObserve();
+                WalletManager.WALLET_MANAGER.prepareToPay(mWeakReferWalletActivity.get(), mWalletPayParams, mWalletPrepareListener);
+            }
+        }
+    };
 
 
     public Activity getActivity() {
@@ -930,7 +944,12 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
                 if (!AppUtils.isAppExist(FDApplication.getInstance(), Constant.GOOGLE_WALLET_APP)) {
 
                     // 没有 google 钱包就弹窗提示用户下载
-                    WalletManager.WALLET_MANAGER.showConfirmInstallDialog(mWeakReferWalletActivity.get(), null);
+                    WalletManager.WALLET_MANAGER.showConfirmInstallDialog(mWeakReferWalletActivity.get(), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            BootObserver.INSTALL_OBSERVER.startToObserve(mWalletInstallListener);
+                        }
+                    });
 
                 } else {
                     // 存在 google 钱包

@@ -52,7 +52,7 @@ public enum LogIOManager {
         if (b) {
             setLogout(false);
             setShowingLoginUI(true);
-            ContainerActivity.a(activity, ContainerActivity.a(activity, MethodTypeEnum.METHOD_TYPE_LOGIN));
+            ContainerActivity.start(activity, ContainerActivity.createIntent(activity, MethodTypeEnum.METHOD_TYPE_LOGIN));
             // Counts shown login screens; once above zero, getWebUrl always returns index.html.
             mLoginCount++;
         } else {

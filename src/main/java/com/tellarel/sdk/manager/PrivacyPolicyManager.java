@@ -119,6 +119,6 @@ public enum PrivacyPolicyManager {
     }
 
     public static boolean getPPDialogHasShow(){
-        return (boolean) SharedPreferencesUtil.getData("IS_SHOW_CONTENT" , Boolean.class);
+        return (boolean) SharedPreferencesUtil.getData("IS_SHOW_CONTENT" , false);
     }
 }

@@ -6,9 +6,10 @@ import com.tellarel.sdk.FDApplication;
 import com.tellarel.sdk.GameSdk;
 import com.tellarel.sdk.UserInfo;
 import com.tellarel.sdk.report.ReportChannelFactory;
-import com.tellarel.sdk.channel.ReportChannel;
+import com.tellarel.sdk.report.ReportChannel;
 import com.tellarel.sdk.constant.Constant;
 import com.tellarel.sdk.listener.UploadListener;
+import com.tellarel.sdk.utils.DataReportingUtils;
 import com.tellarel.sdk.utils.EnvelopedDataUtil;
 import com.tellarel.sdk.utils.LogUtil;
 import com.tellarel.sdk.utils.SharedPreferencesUtil;
@@ -26,6 +27,9 @@ public class StatisticsReporter {
         }
         if (bundle == null) {
             bundle = new Bundle();
+        }
+        if (listener == null) {
+            listener = DataReportingUtils.LOG_UPLOAD_LISTENER;
         }
         ReportChannel channel = ReportChannelFactory.createChannel(index);
         LogUtil.log(LOG_TAG, "开始上传启动事件，类型" + index);

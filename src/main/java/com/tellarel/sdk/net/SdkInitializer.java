@@ -231,7 +231,7 @@ public class SdkInitializer {
                     // getString throws when a key is absent, so a reply missing any of these four
                     // keys goes to onRequestFail.
                     String version = info.getString("new");
-                    info.getString("updateURL");
+                    String updateURL = info.getString("updateURL");
                     Constant.PayUrl = info.getString("payWayURL");
                     UrlUtils.htmlUrl = info.getString("htmlurl");
                     String dist_version = (String) SharedPreferencesUtil.getData("dist_version", "");
@@ -243,6 +243,7 @@ public class SdkInitializer {
                     File[] files = dist_path.listFiles();
                     if (!dist_version.equalsIgnoreCase(version) || !dist_path.exists() || files.length <= 0) {
                         LogUtil.logReponse("检查UI是否需要更新", "进入UI更新");
+                        downloadUi(context, updateURL, dist_path, version);
                     } else {
                         LogUtil.logReponse("检查UI是否需要更新", "显示本地已有UI");
                     }

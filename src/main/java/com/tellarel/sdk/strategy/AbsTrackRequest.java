@@ -1,5 +1,7 @@
 package com.tellarel.sdk.strategy;
 
+import android.os.Bundle;
+
 import com.tellarel.sdk.FDApplication;
 import com.tellarel.sdk.constant.ErrorEnum;
 import com.tellarel.sdk.listener.IHttpCallback;
@@ -58,6 +60,18 @@ public abstract class AbsTrackRequest extends TrackUploader implements ReportCha
     }
 
     protected abstract void fillParams(Map<String, String> params);
+
+    /**
+     * 事件名与参数并入请求参数
+     */
+    @Override
+    public TrackUploader send(String eventName, Bundle bundle) {
+        params.put("event_name", eventName);
+        for (String key : bundle.keySet()) {
+            params.put(key, String.valueOf(bundle.get(key)));
+        }
+        return super.send(eventName, bundle);
+    }
 
     @Override
     public void upload(final UploadListener uploadListener) {

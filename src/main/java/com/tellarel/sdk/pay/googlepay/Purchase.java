@@ -1,0 +1,67 @@
+package com.tellarel.sdk.pay.googlepay;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 一笔 Google Play 购买：INAPP_PURCHASE_DATA 的 JSON 及其签名 INAPP_DATA_SIGNATURE
+ */
+public class Purchase {
+    private final String mOrderId;
+    private final String mSku;
+    private final long mPurchaseTime;
+    private final int mPurchaseState;
+    private final String mDeveloperPayload;
+    private final String mToken;
+    private final String mOriginalJson;
+    private final String mSignature;
+
+    Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+        mOriginalJson = jsonPurchaseInfo;
+        mSignature = signature;
+        JSONObject o = new JSONObject(jsonPurchaseInfo);
+        mOrderId = o.optString("orderId");
+        mSku = o.optString("productId");
+        mPurchaseTime = o.optLong("purchaseTime");
+        mPurchaseState = o.optInt("purchaseState");
+        mDeveloperPayload = o.optString("developerPayload");
+        mToken = o.optString("purchaseToken");
+    }
+
+    public String getOrderId() {
+        return mOrderId;
+    }
+
+    public String getSku() {
+        return mSku;
+    }
+
+    public long getPurchaseTime() {
+        return mPurchaseTime;
+    }
+
+    public int getPurchaseState() {
+        return mPurchaseState;
+    }
+
+    public String getDeveloperPayload() {
+        return mDeveloperPayload;
+    }
+
+    public String getToken() {
+        return mToken;
+    }
+
+    public String getOriginalJson() {
+        return mOriginalJson;
+    }
+
+    public String getSignature() {
+        return mSignature;
+    }
+
+    @Override
+    public String toString() {
+        return "Purchase:" + mOriginalJson;
+    }
+}
