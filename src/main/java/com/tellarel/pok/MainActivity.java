@@ -537,6 +537,7 @@ public class MainActivity extends Activity implements H5GameAPI {
         });
     }
 
+    @JavascriptInterface
     @Override
     public void getGameConfig() {
         JSONObject jsonObject = new JSONObject();
