@@ -80,7 +80,8 @@ public class StartExample {
         // no Google Play services on this device: its advertising id service does not bind
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         play = PlayStoreHost.install(app);
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("[app] System.exit(0): the game process ended")));
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("[app] "
+                + (main != null && main.isFinishing() ? "MainActivity finishing, " : "") + "the process ended")));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         screens.add(main);
         System.out.println("[app] MainActivity started");
