@@ -125,7 +125,8 @@ public abstract class AppHarness {
     /** The next SDK screen that was started, created as the system would. */
     protected ContainerActivity nextScreen(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && !ContainerActivity.class.getName().equals(intent.getComponent().getClassName())) {
+        while (intent != null && (intent.getComponent() == null
+                || !ContainerActivity.class.getName().equals(intent.getComponent().getClassName()))) {
             intent = shadowOf(from).getNextStartedActivity();
         }
         return intent == null ? null : Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
