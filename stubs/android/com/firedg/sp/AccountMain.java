@@ -18,11 +18,11 @@ public class AccountMain {
 
     private static AccountMain sInstance;
 
-    private final File mFile;
+    private final String mFileName;
     private final List<String> mAccounts = new ArrayList<>();
 
     protected AccountMain(String fileName) {
-        mFile = new File(new File(Environment.getExternalStorageDirectory(), ".firedg"), fileName);
+        mFileName = fileName;
     }
 
     public static synchronized AccountMain getInstance(Context context) {
@@ -36,10 +36,12 @@ public class AccountMain {
      * Loads the saved accounts; a missing or unreadable file means none.
      */
     public void init() {
+        // resolved at each init: the external storage of the app being started
+        File file = new File(new File(Environment.getExternalStorageDirectory(), ".firedg"), mFileName);
         mAccounts.clear();
         try {
-            if (mFile.exists()) {
-                for (String line : Files.readAllLines(mFile.toPath(), StandardCharsets.UTF_8)) {
+            if (file.exists()) {
+                for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
                     if (!line.trim().isEmpty()) {
                         mAccounts.add(line.trim());
                     }
@@ -49,7 +51,7 @@ public class AccountMain {
             mAccounts.clear();
         }
         if (FiredgConfig.isLog()) {
-            Log.i("firedg", mFile.getName() + ": " + mAccounts.size());
+            Log.i("firedg", file.getName() + ": " + mAccounts.size());
         }
     }
 

@@ -221,6 +221,15 @@ public class ContainerActivity extends Activity {
             });
         }
 
+        /** 用户中心页选择切换账号（不带新用户）：switchLogin(null) 告知游戏 */
+        @JavascriptInterface
+        public void switchAccount() {
+            runOnUiThread(() -> {
+                GameSdk.HUOWU_SDK.switchLogin(null);
+                finish();
+            });
+        }
+
         @JavascriptInterface
         public void payResult(final int code, final String msg) {
             runOnUiThread(() -> {
