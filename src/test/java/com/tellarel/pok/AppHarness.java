@@ -1,5 +1,6 @@
 package com.tellarel.pok;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.tellarel.sdk.GameSdk;
 import com.tellarel.sdk.activity.ContainerActivity;
@@ -38,6 +40,8 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = RecordingWebView.class)
 public abstract class AppHarness {
 
+    protected static final String USER = "{\"uid\":7,\"userName\":\"ann\",\"sessionId\":\"s7\",\"mobile\":\"555\",\"guest\":false}";
+
     protected Application app;
     protected MainActivity main;
     private final List<String> urls = new ArrayList<>();
@@ -59,6 +63,7 @@ public abstract class AppHarness {
         ReflectionHelpers.setField(GameSdk.HUOWU_SDK, "mHwUser", null);
         ReflectionHelpers.setField(GameSdk.HUOWU_SDK, "mReceiverTag", false);
         ReflectionHelpers.setField(GameSdk.HUOWU_SDK, "mNetworkConnectChangedReceiver", null);
+        ReflectionHelpers.setField(GameSdk.HUOWU_SDK, "mHwExitListener", null);
         ReflectionHelpers.setField(LogIOManager.LOGIO_MANAGER, "mLoginCount", 0);
         LogIOManager.LOGIO_MANAGER.setShowingLoginUI(false);
         FloatButton.close();
@@ -130,5 +135,25 @@ public abstract class AppHarness {
             intent = shadowOf(from).getNextStartedActivity();
         }
         return intent == null ? null : Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+    }
+
+    /** Waits for the next SDK screen. */
+    protected ContainerActivity screen() {
+        ContainerActivity[] screen = new ContainerActivity[1];
+        assertTrue(await(() -> (screen[0] = nextScreen(main)) != null));
+        return screen[0];
+    }
+
+    /** The bridge that the SDK screen gives its page. */
+    protected static ContainerActivity.SdkBridge bridge(ContainerActivity screen) {
+        WebView webView = screen.findViewById(R.id.container_webview);
+        return (ContainerActivity.SdkBridge) shadowOf(webView).getJavascriptInterface("SdkBridge");
+    }
+
+    /** initSDK from the page, then the login page reports USER. */
+    protected void login() {
+        main.initSDK();
+        bridge(screen()).loginSuccess(USER);
+        assertTrue(awaitCallback("loginSuc"));
     }
 }

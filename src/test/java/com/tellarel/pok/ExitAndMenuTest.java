@@ -23,10 +23,8 @@ import com.tellarel.sdk.network.NetworkChangeReceiver;
 import com.tellarel.sdk.view.FloatButton;
 import com.tellarel.standin.GameServerStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.security.Permission;
@@ -39,11 +37,6 @@ public class ExitAndMenuTest extends AppHarness {
     private static final String POLICY = "Privacy Policy|Please read our privacy policy.\nWe keep only what the game needs.";
     private static final int[] ITEMS = {R.id.float_menu_user_center, R.id.float_menu_community,
             R.id.float_menu_customer, R.id.float_menu_hide, R.id.float_menu_messages};
-
-    @After
-    public void forgetExitListener() {
-        ReflectionHelpers.setField(GameSdk.HUOWU_SDK, "mHwExitListener", null);
-    }
 
     @Test
     public void exitDialogLeaveFinishesTheGameStayDoesNothing() {
@@ -224,22 +217,11 @@ public class ExitAndMenuTest extends AppHarness {
                 + "{\"ball\":\"1\",\"msgball\":\"%s\",\"community\":\"%s\",\"customer\":\"%s\",\"sw_close\":\"%s\"}}}",
                 msgball, community, customer, swClose));
         start();
-        // nextScreen can't skip the permission request (no component)
-        while (shadowOf(main).getNextStartedActivity() != null) {
-        }
-        main.initSDK();
-        ContainerActivity[] page = {null};
-        assertTrue(await(() -> (page[0] = nextScreen(main)) != null));
-        bridge(page[0]).loginSuccess("{\"uid\":7,\"userName\":\"ann\",\"sessionId\":\"s7\",\"guest\":false}");
-        assertTrue(awaitCallback("loginSuc"));
+        login();
     }
 
     private static ShadowWebView web(ContainerActivity page) {
         return shadowOf((android.webkit.WebView) page.findViewById(R.id.container_webview));
-    }
-
-    private static ContainerActivity.SdkBridge bridge(ContainerActivity page) {
-        return (ContainerActivity.SdkBridge) web(page).getJavascriptInterface("SdkBridge");
     }
 
     /** Runs the action with System.exit blocked: the status the app asked to exit with, else -1. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.webkit.WebView;
 
 import com.tellarel.sdk.activity.ContainerActivity;
 import com.tellarel.sdk.constant.Constant;
@@ -18,7 +17,6 @@ import com.tellarel.sdk.utils.SharedPreferencesUtil;
 import com.tellarel.standin.GameServerStandIn;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -44,7 +42,7 @@ public class LoginTest extends AppHarness {
         // the UI package is downloaded and unpacked
         assertTrue(await(() -> "1.0.1".equals(getData("dist_version", "")) && !busy()));
         assertTrue(new File(app.getFilesDir(), "dists/dist/index.html").isFile());
-        bridge(page).loginSuccess("{\"uid\":7,\"userName\":\"ann\",\"sessionId\":\"s7\",\"mobile\":\"555\"}");
+        bridge(page).loginSuccess(USER);
         assertTrue(urls().contains("javascript:H5GameCallBack.loginSuc({\"uid\":7,\"userName\":\"ann\",\"sessionId\":\"s7\"})"));
         assertNotNull(main.findViewById(R.id.float_button));
     }
@@ -98,7 +96,7 @@ public class LoginTest extends AppHarness {
         assertTrue(urls().contains(UI + "index2.html"));
         main.login();
         settle();
-        assertNull(started());
+        assertNull(nextScreen(main));
         bridge(page).close();
         assertTrue(awaitCallback("loginFail"));
         main.login();
@@ -183,27 +181,6 @@ public class LoginTest extends AppHarness {
         main.login();
         assertTrue(await(() -> "1.0.1".equals(getData("dist_version", "")) && (int) getData("data_report_type", -1) == 0));
         return screen();
-    }
-
-    /** The next SDK screen the game started (the harness's nextScreen trips over the permission request's intent). */
-    private Intent started() {
-        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(ContainerActivity.class.getName())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
-    private ContainerActivity screen() {
-        Intent[] next = new Intent[1];
-        assertTrue(await(() -> (next[0] = started()) != null));
-        return Robolectric.buildActivity(ContainerActivity.class, next[0]).setup().get();
-    }
-
-    private static ContainerActivity.SdkBridge bridge(ContainerActivity page) {
-        WebView view = page.findViewById(R.id.container_webview);
-        return (ContainerActivity.SdkBridge) shadowOf(view).getJavascriptInterface("SdkBridge");
     }
 
     private static String user(int uid, boolean guest) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
 
 import com.tellarel.sdk.activity.ContainerActivity;
 import com.tellarel.sdk.constant.Constant;
@@ -28,30 +27,17 @@ import java.util.Map;
  */
 public class PayTest extends AppHarness {
 
-    private static final String USER = "{\"uid\":7,\"userName\":\"ann\",\"sessionId\":\"s7\",\"mobile\":\"\",\"guest\":false}";
     private static final String PRODUCT = "{\"cpOrderNo\":\"cp1\",\"productId\":\"gem_1\",\"amount\":0.99,\"subject\":\"Gems\"}";
-
-    private static ContainerActivity.SdkBridge bridge(ContainerActivity screen) {
-        WebView webView = screen.findViewById(R.id.container_webview);
-        return (ContainerActivity.SdkBridge) shadowOf(webView).getJavascriptInterface("SdkBridge");
-    }
 
     /** initSDK as the page calls it, up to the SDK's login screen; its page bridge. */
     private ContainerActivity.SdkBridge loginScreen() {
         startMain();
-        // the answered permission request has no component, which nextScreen cannot pass over
-        shadowOf(main).clearNextStartedActivities();
         main.initSDK();
         return bridge(screen());
     }
 
-    private ContainerActivity screen() {
-        ContainerActivity[] screen = new ContainerActivity[1];
-        assertTrue(await(() -> (screen[0] = nextScreen(main)) != null));
-        return screen[0];
-    }
-
-    private void login() {
+    @Override
+    protected void login() {
         loginScreen().loginSuccess(USER);
         assertTrue(awaitCallback("loginSuc"));
     }

@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.webkit.WebView;
 
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.NativeProtocol;
 import com.tellarel.sdk.GameCenter;
-import com.tellarel.sdk.activity.ContainerActivity;
 import com.tellarel.sdk.utils.SharedPreferencesUtil;
 import com.tellarel.standin.GameServerStandIn;
 
@@ -122,17 +120,6 @@ public class ShareAndStatsTest extends AppHarness {
         settle();
         assertNull(event("af_evt"));
         assertNull(event("h5_fb"));
-    }
-
-    /** initSDK, then the login screen's page reports a login, as the app runs it. */
-    private void login() {
-        main.initSDK();
-        ContainerActivity[] screen = new ContainerActivity[1];
-        assertTrue(await(() -> (screen[0] = nextScreen(main)) != null));
-        WebView web = screen[0].findViewById(R.id.container_webview);
-        ((ContainerActivity.SdkBridge) shadowOf(web).getJavascriptInterface("SdkBridge"))
-                .loginSuccess("{\"uid\":7,\"userName\":\"ann\",\"sessionId\":\"s7\",\"guest\":false}");
-        assertTrue(awaitCallback("loginSuc"));
     }
 
     /** fbShare from the page, then Facebook's screen answers as Facebook would. */
