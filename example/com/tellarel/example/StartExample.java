@@ -135,7 +135,7 @@ public class StartExample {
     /** The open SDK screen's page calls its bridge: name, then its arguments. */
     private void callPage(String arg) throws Exception {
         Activity top = screens.get(screens.size() - 1);
-        WebView webView = top instanceof ContainerActivity ? findWebView(top.getWindow().getDecorView()) : null;
+        WebView webView = top instanceof ContainerActivity ? (WebView) top.findViewById(R.id.container_webview) : null;
         if (webView == null) {
             System.out.println("[example] no SDK screen is open");
             return;
@@ -274,21 +274,6 @@ public class StartExample {
             }
         }
         return shown;
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void collectTexts(View view, List<TextView> texts) {
