@@ -578,6 +578,7 @@ public class MainActivity extends Activity implements H5GameAPI {
     public void initSDK() {
         Log.e(TAG, "H5调用init()");
         init();
+        ifHasInit = true;
     }
 
     /**

@@ -105,15 +105,26 @@ public class LoginTest extends AppHarness {
     }
 
     @Test
-    public void theInstallIsReportedOnceAndTheReportChannelAskedWhenNoneIsSaved() {
-        SharedPreferencesUtil.saveData("data_report_type", 0);
+    public void afterInitSdkAndAClosedLoginPageOneLoginOpensTheLoginPageAgain() {
         startMain();
         main.initSDK();
-        assertTrue(await(() -> events("app_install") == 1 && (boolean) getData("send_app_install", false)));
-        app.getSharedPreferences("userCache", 0).edit().remove("data_report_type").commit();
-        GameServerStandIn.setReportChannel(1);
+        bridge(screen()).close();
+        assertTrue(awaitCallback("loginFail"));
+        main.login();
+        screen();
+    }
+
+    @Test
+    public void theInstallIsReportedOnceTheReportChannelIsKnownAndOnlyOnce() {
+        startMain();
         main.initSDK();
-        assertTrue(await(() -> (int) getData("data_report_type", -1) == 1));
+        assertTrue(await(() -> (int) getData("data_report_type", -1) == 0));
+        settle();
+        assertEquals(0, events("app_install"));
+        assertFalse((boolean) getData("send_app_install", false));
+        main.initSDK();
+        assertTrue(await(() -> events("app_install") == 1 && (boolean) getData("send_app_install", false)));
+        main.initSDK();
         settle();
         assertEquals(1, events("app_install"));
         assertEquals(1, GameServerStandIn.requests("GetReportChannel").size());

@@ -34,11 +34,26 @@ public class DataReportingUtils {
     };
 
     /**
-     * 上报安装事件，之后不再上报
+     * 上报安装事件，上报成功后不再上报
      */
     public static void doAppInstall(Context context) {
-        StatisticsReporter.reportLaunchEvent("app_install", null, LOG_UPLOAD_LISTENER, null);
-        SharedPreferencesUtil.saveData("send_app_install", true);
+        StatisticsReporter.reportLaunchEvent("app_install", null, new UploadListener() {
+            @Override
+            public void onSuccess(String response) {
+                LOG_UPLOAD_LISTENER.onSuccess(response);
+                SharedPreferencesUtil.saveData("send_app_install", true);
+            }
+
+            @Override
+            public void onFailure(String errorMsg) {
+                LOG_UPLOAD_LISTENER.onFailure(errorMsg);
+            }
+
+            @Override
+            public void onError(String exception) {
+                LOG_UPLOAD_LISTENER.onError(exception);
+            }
+        }, null);
     }
 
     public static void sendClickProductEvent(Context context, String cpOrderNo, String productId, double amount,
