@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 
 import com.tellarel.sdk.activity.ContainerActivity;
 import com.tellarel.sdk.constant.Constant;
+import com.tellarel.sdk.utils.PayUtils;
 import com.tellarel.standin.GameServerStandIn;
 import com.tellarel.standin.PlayBillingStandIn;
 import com.tellarel.standin.PlayStoreHost;
@@ -100,6 +102,21 @@ public class PayTest extends AppHarness {
         Map<String, String> check = payOnPlay(play, "paySuc");
         assertNotNull(check);
         assertTrue(URLDecoder.decode(check.get("inappPurchaseData"), "UTF-8").contains(check.get("sdkOrderId")));
+    }
+
+    @Test
+    public void clearConsumesAPurchaseWhoseBuyScreenCameBackCancelled() {
+        PlayBillingStandIn play = PlayStoreHost.install(app);
+        play.setPaying(GameServerStandIn.playPrivateKey());
+        login();
+        main.pay(PRODUCT);
+        ShadowActivity sa = shadowOf(main);
+        assertTrue(await(() -> sa.getLastIntentSenderRequest() != null));
+        sa.callOnActivityResult(sa.getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED, null);
+        assertTrue(awaitCallback("payFail"));
+        assertEquals(1, owned(play));
+        PayUtils.getGooglePayTools().clear(main);
+        assertEquals(0, owned(play));
     }
 
     @Test
