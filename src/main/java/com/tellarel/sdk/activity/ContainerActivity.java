@@ -187,68 +187,88 @@ public class ContainerActivity extends Activity {
 
         @JavascriptInterface
         public void loginSuccess(final String userJson) {
-            runOnUiThread(() -> {
-                if (mReported) {
-                    return;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mReported) {
+                        return;
+                    }
+                    UserInfo user = new UserInfo();
+                    try {
+                        JSONObject json = new JSONObject(userJson);
+                        user.setStatus(json.optInt("uid", -1));
+                        user.setToken(json.optString("userName"));
+                        user.setEmail(json.optString("sessionId"));
+                        user.setNickname(json.optString("mobile"));
+                        user.setLogged(json.optBoolean("guest"));
+                    } catch (Exception e) {
+                        LogUtil.log(TAG, "loginSuccess 参数错误: " + userJson);
+                        return;
+                    }
+                    mReported = true;
+                    if (mType == MethodTypeEnum.METHOD_TYPE_USERCENTER) {
+                        GameSdk.HUOWU_SDK.switchLogin(user);
+                    } else {
+                        GameSdk.HUOWU_SDK.setUser(user);
+                    }
+                    finish();
                 }
-                UserInfo user = new UserInfo();
-                try {
-                    JSONObject json = new JSONObject(userJson);
-                    user.setStatus(json.optInt("uid", -1));
-                    user.setToken(json.optString("userName"));
-                    user.setEmail(json.optString("sessionId"));
-                    user.setNickname(json.optString("mobile"));
-                    user.setLogged(json.optBoolean("guest"));
-                } catch (Exception e) {
-                    LogUtil.log(TAG, "loginSuccess 参数错误: " + userJson);
-                    return;
-                }
-                mReported = true;
-                if (mType == MethodTypeEnum.METHOD_TYPE_USERCENTER) {
-                    GameSdk.HUOWU_SDK.switchLogin(user);
-                } else {
-                    GameSdk.HUOWU_SDK.setUser(user);
-                }
-                finish();
             });
         }
 
         @JavascriptInterface
         public void logout() {
-            runOnUiThread(() -> {
-                GameSdk.HUOWU_SDK.logout();
-                finish();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    GameSdk.HUOWU_SDK.logout();
+                    finish();
+                }
             });
         }
 
         /** 用户中心页选择切换账号（不带新用户）：switchLogin(null) 告知游戏 */
         @JavascriptInterface
         public void switchAccount() {
-            runOnUiThread(() -> {
-                GameSdk.HUOWU_SDK.switchLogin(null);
-                finish();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    GameSdk.HUOWU_SDK.switchLogin(null);
+                    finish();
+                }
             });
         }
 
         @JavascriptInterface
         public void payResult(final int code, final String msg) {
-            runOnUiThread(() -> {
-                reportPay(code, msg);
-                finish();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    reportPay(code, msg);
+                    finish();
+                }
             });
         }
 
         @JavascriptInterface
         public void exitGame() {
-            runOnUiThread(() -> {
-                GameSdk.HUOWU_SDK.exit();
-                finish();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    GameSdk.HUOWU_SDK.exit();
+                    finish();
+                }
             });
         }
 
         @JavascriptInterface
         public void close() {
-            runOnUiThread(ContainerActivity.this::finish);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    finish();
+                }
+            });
         }
     }
 }

@@ -19,22 +19,25 @@ public class DialogManage {
         if (activity == null) {
             return;
         }
-        activity.runOnUiThread(() -> {
-            if (activity.isFinishing() || activity.isDestroyed()) {
-                return;
-            }
-            View decor = activity.getWindow().getDecorView();
-            Dialog dialog = (Dialog) decor.getTag(R.id.sdk_progress);
-            if (dialog == null) {
-                dialog = new Dialog(activity);
-                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(R.layout.sdk_progress);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                dialog.setCanceledOnTouchOutside(false);
-                decor.setTag(R.id.sdk_progress, dialog);
-            }
-            if (!dialog.isShowing()) {
-                dialog.show();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
+                View decor = activity.getWindow().getDecorView();
+                Dialog dialog = (Dialog) decor.getTag(R.id.sdk_progress);
+                if (dialog == null) {
+                    dialog = new Dialog(activity);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setContentView(R.layout.sdk_progress);
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    dialog.setCanceledOnTouchOutside(false);
+                    decor.setTag(R.id.sdk_progress, dialog);
+                }
+                if (!dialog.isShowing()) {
+                    dialog.show();
+                }
             }
         });
     }
@@ -43,15 +46,18 @@ public class DialogManage {
         if (activity == null) {
             return;
         }
-        activity.runOnUiThread(() -> {
-            View decor = activity.getWindow().getDecorView();
-            Dialog dialog = (Dialog) decor.getTag(R.id.sdk_progress);
-            decor.setTag(R.id.sdk_progress, null);
-            if (dialog != null && dialog.isShowing()) {
-                try {
-                    dialog.dismiss();
-                } catch (Exception e) {
-                    LogUtil.log("DialogManage", "hideProgressDialog: " + e.getMessage());
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                View decor = activity.getWindow().getDecorView();
+                Dialog dialog = (Dialog) decor.getTag(R.id.sdk_progress);
+                decor.setTag(R.id.sdk_progress, null);
+                if (dialog != null && dialog.isShowing()) {
+                    try {
+                        dialog.dismiss();
+                    } catch (Exception e) {
+                        LogUtil.log("DialogManage", "hideProgressDialog: " + e.getMessage());
+                    }
                 }
             }
         });

@@ -55,11 +55,14 @@ public class CommomDialog extends android.app.Dialog {
         if (mConfirm != null) {
             confirm.setText(mConfirm);
         }
-        confirm.setOnClickListener(v -> {
-            if (mListener != null) {
-                mListener.onClick(v);
+        confirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mListener != null) {
+                    mListener.onClick(v);
+                }
+                dismiss();
             }
-            dismiss();
         });
     }
 }

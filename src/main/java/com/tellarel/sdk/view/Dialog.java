@@ -2,6 +2,7 @@ package com.tellarel.sdk.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.tellarel.overseas.R;
 import com.tellarel.sdk.listener.DialogBackListener;
@@ -45,18 +46,31 @@ public class Dialog {
         if (mActivity == null || mActivity.isFinishing()) {
             return;
         }
-        mActivity.runOnUiThread(() -> {
-            AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
-                    .setMessage(mContent)
-                    .setCancelable(false)
-                    .setPositiveButton(mConfirm != null ? mConfirm : mActivity.getString(R.string.dialog_confirm),
-                            (dialog, which) -> back(true))
-                    .setNegativeButton(mCancel != null ? mCancel : mActivity.getString(R.string.dialog_cancel),
-                            (dialog, which) -> back(false));
-            if (mTitle != null) {
-                builder.setTitle(mTitle);
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
+                        .setMessage(mContent)
+                        .setCancelable(false)
+                        .setPositiveButton(mConfirm != null ? mConfirm : mActivity.getString(R.string.dialog_confirm),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        back(true);
+                                    }
+                                })
+                        .setNegativeButton(mCancel != null ? mCancel : mActivity.getString(R.string.dialog_cancel),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        back(false);
+                                    }
+                                });
+                if (mTitle != null) {
+                    builder.setTitle(mTitle);
+                }
+                builder.show();
             }
-            builder.show();
         });
     }
 

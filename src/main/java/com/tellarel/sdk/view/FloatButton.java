@@ -30,53 +30,74 @@ public class FloatButton {
         if (activity == null) {
             return;
         }
-        runOnUi(() -> {
-            remove();
-            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-            if (activity.isFinishing() || content == null) {
-                return;
-            }
-            final View root = LayoutInflater.from(activity).inflate(R.layout.float_button, content, false);
-            final View menu = root.findViewById(R.id.float_menu);
-            root.findViewById(R.id.float_button).setOnClickListener(
-                    v -> menu.setVisibility(menu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
-            for (int i = 0; i < MENU_IDS.length; i++) {
-                final int code = i;
-                root.findViewById(MENU_IDS[i]).setOnClickListener(v -> {
-                    menu.setVisibility(View.GONE);
-                    if (listener != null) {
-                        listener.eventCode(code);
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                remove();
+                ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+                if (activity.isFinishing() || content == null) {
+                    return;
+                }
+                final View root = LayoutInflater.from(activity).inflate(R.layout.float_button, content, false);
+                final View menu = root.findViewById(R.id.float_menu);
+                root.findViewById(R.id.float_button).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        menu.setVisibility(menu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                     }
                 });
+                for (int i = 0; i < MENU_IDS.length; i++) {
+                    final int code = i;
+                    root.findViewById(MENU_IDS[i]).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            menu.setVisibility(View.GONE);
+                            if (listener != null) {
+                                listener.eventCode(code);
+                            }
+                        }
+                    });
+                }
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                content.addView(root, params);
+                sRoot = root;
+                sUnreadDot = showUnreadDot;
+                updateDot();
             }
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL);
-            content.addView(root, params);
-            sRoot = root;
-            sUnreadDot = showUnreadDot;
-            updateDot();
         });
     }
 
     public static void close() {
-        runOnUi(FloatButton::remove);
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                remove();
+            }
+        });
     }
 
     /**
      * 暂时隐藏，onResume 时恢复
      */
     public static void onPause() {
-        runOnUi(() -> {
-            if (sRoot != null) {
-                sRoot.setVisibility(View.GONE);
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                if (sRoot != null) {
+                    sRoot.setVisibility(View.GONE);
+                }
             }
         });
     }
 
     public static void onResume() {
-        runOnUi(() -> {
-            if (sRoot != null) {
-                sRoot.setVisibility(View.VISIBLE);
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                if (sRoot != null) {
+                    sRoot.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
@@ -85,9 +106,12 @@ public class FloatButton {
      * 未读消息红点
      */
     public static void setUnreadDot(final boolean show) {
-        runOnUi(() -> {
-            sUnreadDot = show;
-            updateDot();
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                sUnreadDot = show;
+                updateDot();
+            }
         });
     }
 

@@ -119,8 +119,13 @@ public class IabHelper {
         };
         List<ResolveInfo> services = mContext.getPackageManager().queryIntentServices(intent, 0);
         if (services == null || services.isEmpty() || !mContext.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE)) {
-            deliver(() -> listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                    "Billing service unavailable on device.")));
+            deliver(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
+                            "Billing service unavailable on device."));
+                }
+            });
         }
     }
 
@@ -155,22 +160,30 @@ public class IabHelper {
      */
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener, final List<String> skus) {
         final IInAppBillingService service = checkReady("queryInventory");
-        new Thread(() -> {
-            Inventory inv = new Inventory();
-            IabResult result;
-            try {
-                int response = queryPurchases(service, inv);
-                if (response == BILLING_RESPONSE_RESULT_OK) {
-                    response = querySkuDetails(service, inv, skus);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Inventory inv = new Inventory();
+                IabResult result;
+                try {
+                    int response = queryPurchases(service, inv);
+                    if (response == BILLING_RESPONSE_RESULT_OK) {
+                        response = querySkuDetails(service, inv, skus);
+                    }
+                    result = new IabResult(response, response == BILLING_RESPONSE_RESULT_OK ? "Inventory refresh successful." : "Error refreshing inventory.");
+                } catch (RemoteException e) {
+                    result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.");
+                } catch (JSONException e) {
+                    result = new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while refreshing inventory.");
                 }
-                result = new IabResult(response, response == BILLING_RESPONSE_RESULT_OK ? "Inventory refresh successful." : "Error refreshing inventory.");
-            } catch (RemoteException e) {
-                result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.");
-            } catch (JSONException e) {
-                result = new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while refreshing inventory.");
+                final IabResult r = result;
+                deliver(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onQueryInventoryFinished(r, inv);
+                    }
+                });
             }
-            final IabResult r = result;
-            deliver(() -> listener.onQueryInventoryFinished(r, inv));
         }, TAG).start();
     }
 
@@ -293,21 +306,29 @@ public class IabHelper {
 
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
         final IInAppBillingService service = checkReady("consume");
-        new Thread(() -> {
-            String sku = purchase.getSku();
-            IabResult result;
-            try {
-                if (TextUtils.isEmpty(purchase.getToken())) {
-                    result = new IabResult(IABHELPER_MISSING_TOKEN, "Purchase is missing a token for sku " + sku);
-                } else {
-                    int response = service.consumePurchase(API_VERSION, mPackageName, purchase.getToken());
-                    result = new IabResult(response, (response == BILLING_RESPONSE_RESULT_OK ? "Consumed sku " : "Error consuming sku ") + sku);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String sku = purchase.getSku();
+                IabResult result;
+                try {
+                    if (TextUtils.isEmpty(purchase.getToken())) {
+                        result = new IabResult(IABHELPER_MISSING_TOKEN, "Purchase is missing a token for sku " + sku);
+                    } else {
+                        int response = service.consumePurchase(API_VERSION, mPackageName, purchase.getToken());
+                        result = new IabResult(response, (response == BILLING_RESPONSE_RESULT_OK ? "Consumed sku " : "Error consuming sku ") + sku);
+                    }
+                } catch (RemoteException e) {
+                    result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming sku " + sku);
                 }
-            } catch (RemoteException e) {
-                result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming sku " + sku);
+                final IabResult r = result;
+                deliver(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onConsumeFinished(purchase, r);
+                    }
+                });
             }
-            final IabResult r = result;
-            deliver(() -> listener.onConsumeFinished(purchase, r));
         }, TAG).start();
     }
 
@@ -340,9 +361,12 @@ public class IabHelper {
     }
 
     private void deliver(final Runnable callback) {
-        mMainHandler.post(() -> {
-            if (!mDisposed) {
-                callback.run();
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!mDisposed) {
+                    callback.run();
+                }
             }
         });
     }
