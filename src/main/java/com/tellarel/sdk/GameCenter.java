@@ -218,7 +218,7 @@ public class GameCenter {
             bundle.putString(key, map.get(key));
         }
 
-        GameSdk.HUOWU_SDK.uploadEventStatistics(evenName, bundle, type);
+        GameSdk.HUOWU_SDK.uploadEventStatistics(evenName, bundle, callback, type);
     }
 
     /**

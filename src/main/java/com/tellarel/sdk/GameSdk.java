@@ -39,6 +39,7 @@ import com.tellarel.sdk.listener.LifeCycle;
 import com.tellarel.sdk.listener.LoginListener;
 import com.tellarel.sdk.listener.PrivacyPolicyMenuListener;
 import com.tellarel.sdk.listener.ShareListener;
+import com.tellarel.sdk.listener.UploadListener;
 import com.tellarel.sdk.listener.ZOOMEYGetSwitchListener;
 import com.tellarel.sdk.manager.BootObserver;
 import com.tellarel.sdk.manager.HttpManager;
@@ -181,7 +182,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
      * 动态注册网络变化广播
      */
     private void initBroadcastReceiver(Context context) {
-        // Registers at most once per instance, however many times init runs.
+        // Registers once until exit() or onDestroy unregisters it, however many times init runs.
         if (context != null && !mReceiverTag) {
             mNetworkConnectChangedReceiver = new NetworkChangeReceiver();
             IntentFilter intentFilter = new IntentFilter();
@@ -259,7 +260,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
                         payments.getRoleId(),
                         mHwUser.getStatus()
                 );
-                // The progress dialog is hidden in both response callbacks before any branching.
+                // The progress dialog is hidden in every response callback before any branching.
                 DialogManage.showProgressDialog(getActivity());
                 PayUtils.getPayWay(payments, mHwUser.getEmail(), new IHttpCallback() {
                     @Override
@@ -315,6 +316,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
                     @Override
                     public void onRequestFail(int errCode, String errMsg) {
                         LogUtil.logReponseFail("getPayWay", errCode, errMsg);
+                        DialogManage.hideProgressDialog(getActivity());
 
                         payListener.onFail(errCode, errMsg);
                     }
@@ -440,6 +442,8 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         //注销网络监听广播
         if (getActivity() != null && mNetworkConnectChangedReceiver != null) {
             getActivity().unregisterReceiver(mNetworkConnectChangedReceiver);
+            mNetworkConnectChangedReceiver = null;
+            mReceiverTag = false;
         }
         if (mHwExitListener != null) {
             mHwExitListener.ExitListener(1);
@@ -620,6 +624,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
 
         if (trackLevelParam.getLevel() <= 0) {
             LogUtil.log(SDK_TAG, "Level must Greater than zero");
+            return;
         }
         DataReportingUtils.sendLevelEvent(FDApplication.getInstance().getBaseContext(), trackLevelParam.getLevel());
     }
@@ -655,6 +660,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
             if (mReceiverTag) {
                 getActivity().unregisterReceiver(mNetworkConnectChangedReceiver);
                 mNetworkConnectChangedReceiver = null;
+                mReceiverTag = false;
             }
         }
     }
@@ -993,8 +999,11 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
     }
 
     void uploadEventStatistics(String eventName, Bundle params, Integer isBackground) {
-        // The third argument to reportLaunchEvent is always null here.
-        StatisticsReporter.reportLaunchEvent(eventName, params, null, isBackground);
+        uploadEventStatistics(eventName, params, null, isBackground);
+    }
+
+    void uploadEventStatistics(String eventName, Bundle params, UploadListener listener, Integer isBackground) {
+        StatisticsReporter.reportLaunchEvent(eventName, params, listener, isBackground);
     }
 
 

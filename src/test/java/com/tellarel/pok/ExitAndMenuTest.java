@@ -69,6 +69,8 @@ public class ExitAndMenuTest extends AppHarness {
         assertTrue(web(page).getLastLoadedUrl().endsWith("/exit.html"));
         assertEquals(0, leave(() -> bridge(page).exitGame()));
         assertTrue(main.isFinishing());
+        main.onDestroy(); // exit() unregistered the network receiver: no second unregister
+        assertEquals(0, networkReceivers());
     }
 
     @Test

@@ -37,11 +37,13 @@ public class LoginTest extends AppHarness {
         main.initSDK();
         assertTrue(busy());
         assertTrue(awaitCallback("initSuc"));
+        // init succeeds once the UI package is downloaded and unpacked, and only then
+        assertTrue(new File(app.getFilesDir(), "dists/dist/index.html").isFile());
         ContainerActivity page = screen();
         assertTrue(urls().contains(UI + "index.html"));
-        // the UI package is downloaded and unpacked
         assertTrue(await(() -> "1.0.1".equals(getData("dist_version", "")) && !busy()));
-        assertTrue(new File(app.getFilesDir(), "dists/dist/index.html").isFile());
+        settle();
+        assertEquals(1, urls().stream().filter(u -> u.startsWith("javascript:H5GameCallBack.initSuc(")).count());
         bridge(page).loginSuccess(USER);
         assertTrue(urls().contains("javascript:H5GameCallBack.loginSuc({\"uid\":7,\"userName\":\"ann\",\"sessionId\":\"s7\"})"));
         assertNotNull(main.findViewById(R.id.float_button));

@@ -18,6 +18,7 @@ import com.tellarel.standin.PlayStoreHost;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLDecoder;
 import java.security.KeyPairGenerator;
@@ -162,6 +163,8 @@ public class PayTest extends AppHarness {
             main.pay(PRODUCT);
             int fails = i + 1;
             assertTrue(wayReplies[i], await(() -> count("payFail") == fails));
+            // the progress dialog is gone whatever the reply
+            assertFalse(wayReplies[i], ShadowDialog.getLatestDialog().isShowing());
         }
         assertEquals(6, GameServerStandIn.requests("GetPayWay").size());
         assertEquals(1, GameServerStandIn.requests("CreateOrder").size());

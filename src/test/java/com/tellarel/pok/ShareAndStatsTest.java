@@ -15,6 +15,8 @@ import com.facebook.FacebookOperationCanceledException;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.NativeProtocol;
 import com.tellarel.sdk.GameCenter;
+import com.tellarel.sdk.listener.UploadListener;
+import com.tellarel.sdk.manager.RoleManager;
 import com.tellarel.sdk.utils.SharedPreferencesUtil;
 import com.tellarel.standin.GameServerStandIn;
 
@@ -86,6 +88,12 @@ public class ShareAndStatsTest extends AppHarness {
         main.trackRoleInfo(ROLE.replace("r1", "r3"));
         assertTrue(await(() -> logged("位置上报异常 RoleInfoReport", "")));
         assertFalse(remembered("r2") || remembered("r3"));
+
+        // a report the server accepts while no role is held
+        GameServerStandIn.setReply("RoleInfoReport", "{\"errorCode\":0,\"msg\":\"ok\",\"data\":{\"status\":true}}");
+        RoleManager.HW_ROLE_MANAGER.setRoleBean(null);
+        RoleManager.HW_ROLE_MANAGER.postRoleInfo(7);
+        assertTrue(await(() -> logged("位置上报成功 RoleInfoReport", "当前该id 保存状态为true")));
     }
 
     @Test
@@ -99,8 +107,21 @@ public class ShareAndStatsTest extends AppHarness {
         Bundle b = new Bundle();
         b.putInt("stage", 4);
         GameCenter.uploadEventStatistics("stage_clear", b);
-        GameCenter.uploadEventStatisticsForH5("h5_evt", "{\"gold\":12,\"vip\":true}", null, 0);
-        assertTrue(await(() -> event("stage_clear") != null && event("h5_evt") != null));
+        List<String> told = new ArrayList<>();
+        GameCenter.uploadEventStatisticsForH5("h5_evt", "{\"gold\":12,\"vip\":true}", new UploadListener() {
+            public void onSuccess(String response) {
+                told.add("success");
+            }
+
+            public void onFailure(String error) {
+                told.add("failure");
+            }
+
+            public void onError(String throwable) {
+                told.add("error");
+            }
+        }, 0);
+        assertTrue(await(() -> event("stage_clear") != null && told.equals(List.of("success"))));
         assertEquals("4|1001", event("stage_clear").get("stage") + "|" + event("stage_clear").get("gameId"));
         assertEquals("12|true", event("h5_evt").get("gold") + "|" + event("h5_evt").get("vip"));
         GameCenter.uploadEventStatisticsForH5("h5_bad", "{\"gold\":1}", null, 7);

@@ -8,16 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 import com.tellarel.sdk.activity.ContainerActivity;
+import com.tellarel.sdk.listener.HttpListener;
+import com.tellarel.sdk.net.HttpPostTask;
 import com.tellarel.standin.GameServerStandIn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The start (issue 2): permission once, vest switch, game URL; the vest URL start; getGameConfig.
+ * The start (issue 2): permission once, vest switch, game URL; the vest URL start; getGameConfig;
+ * the raw POST task.
  */
 public class StartTest extends AppHarness {
 
@@ -55,5 +62,24 @@ public class StartTest extends AppHarness {
         assertNotNull(MainActivity.class.getMethod("getGameConfig").getAnnotation(JavascriptInterface.class));
         main.getGameConfig();
         assertTrue(urls().contains("javascript:H5GameCallBack.getGameConfig({\"gameId\":\"1001\",\"pkgName\":\"com.tellarel.pok\"})"));
+    }
+
+    @Test
+    public void theRawPostTaskAnswersOnceOnTheMainThread() {
+        List<String> got = new ArrayList<>();
+        HttpListener listener = new HttpListener() {
+            public void succeed(String text) {
+                got.add("succeed " + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+
+            public void fail(String text) {
+                got.add("fail " + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+        };
+        new HttpPostTask(GameServerStandIn.HOST + "api/features", "method=checkGameConfig", listener).execute();
+        new HttpPostTask("http://127.0.0.1:1/", "", listener).execute();
+        assertTrue(await(() -> got.size() >= 2));
+        settle();
+        assertEquals(List.of("succeed true", "fail true"), got);
     }
 }

@@ -81,7 +81,7 @@ public class WalletPayTest extends AppHarness {
     private void walletSets(String orderId, int state) {
         ContentValues v = new ContentValues();
         v.put("orderState", state);
-        app.getContentResolver().update(Constant.getNotifyUri(), v, "orderId", new String[]{orderId});
+        app.getContentResolver().update(Constant.getNotifyUri(), v, "orderId=?", new String[]{orderId});
     }
 
     private Intent startedTo(String target) {
@@ -106,7 +106,7 @@ public class WalletPayTest extends AppHarness {
         assertEquals("100", order.get("payment_channel"));
         assertEquals("gem60", order.get("productId"));
         assertTrue(rec.product.getOrderNo().contains("sdk"));
-        Cursor c = app.getContentResolver().query(Constant.getNotifyUri(), null, "orderId",
+        Cursor c = app.getContentResolver().query(Constant.getNotifyUri(), null, "orderId=?",
                 new String[]{orderId(rec.product)}, null);
         assertTrue(c.moveToFirst());
         assertEquals(0, c.getInt(c.getColumnIndex("orderState")));

@@ -85,6 +85,8 @@ public enum RoleManager {
      * 完成位置上报
      */
     public void postRoleInfo(int userId) {
+        // The flag is saved for the role that is sent, even if the bean changes before the reply.
+        final String roleId = getRoleId();
         final AbsTrackRequest request = new AbsTrackRequest("RoleInfoReport") {
             @Override
             protected void fillParams(Map<String, String> paramsMap) {
@@ -99,11 +101,9 @@ public enum RoleManager {
         request.upload(new UploadListener() {
             @Override
             public void onSuccess(String response) {
-                // The role id is read again when the response arrives, so if the bean changed in
-                // between, the flag is stored under the new role's id.
-                SharedPreferencesUtil.saveData("location_upload_state_" + getRoleId(), true);
-                LogUtil.log("位置上报成功 " + request.getMethodName(), "当前该id " + getRoleId()
-                        + "保存状态为" + isReportedThisRole(mRoleBean));
+                SharedPreferencesUtil.saveData("location_upload_state_" + roleId, true);
+                LogUtil.log("位置上报成功 " + request.getMethodName(), "当前该id " + roleId
+                        + "保存状态为" + SharedPreferencesUtil.getData("location_upload_state_" + roleId, false));
             }
 
             @Override

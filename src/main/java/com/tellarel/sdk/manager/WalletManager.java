@@ -301,7 +301,7 @@ public enum WalletManager {
         LogUtil.log("getOrderPayState", "获取钱包本地对订单" + orderNo + "状态的记录" + ",订单号" + orderId);
 
         String[] projections = {"orderState"};
-        String selection = "orderId";
+        String selection = "orderId=?";
         String[] selectionArgs = {orderId};
 
         Uri uri = Constant.getNotifyUri();

@@ -24,7 +24,7 @@ public class HttpPostTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runPost((String[]) params);
+        return runPost();
     }
 
     @Override
@@ -97,7 +97,6 @@ public class HttpPostTask extends AsyncTask {
             return out.toString("utf-8"); // 解码
         } catch (final Exception e) {
             e.printStackTrace();
-            listener.fail(e.getMessage());
         }
         return response;
     }

@@ -235,7 +235,6 @@ public class SdkInitializer {
                     Constant.PayUrl = info.getString("payWayURL");
                     UrlUtils.htmlUrl = info.getString("htmlurl");
                     String dist_version = (String) SharedPreferencesUtil.getData("dist_version", "");
-                    Constant.isLoadUI = true;
                     File dist_path = FileDownloader.getDirectory(context.getBaseContext(), "dists");
                     Constant.DIST_PATH = dist_path.getAbsolutePath();
                     // File.listFiles returns null when the directory is missing or not a
@@ -243,10 +242,13 @@ public class SdkInitializer {
                     File[] files = dist_path.listFiles();
                     if (!dist_version.equalsIgnoreCase(version) || !dist_path.exists() || files.length <= 0) {
                         LogUtil.logReponse("检查UI是否需要更新", "进入UI更新");
+                        // isLoadUI and the init-success callback wait for the unpacked package
                         downloadUi(context, updateURL, dist_path, version);
+                        return;
                     } else {
                         LogUtil.logReponse("检查UI是否需要更新", "显示本地已有UI");
                     }
+                    Constant.isLoadUI = true;
                     // Only the first listed entry becomes DIST_NAME. listFiles guarantees no
                     // order.
                     if (files != null && files.length != 0) {
