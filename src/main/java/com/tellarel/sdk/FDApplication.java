@@ -31,6 +31,7 @@ import com.tellarel.sdk.utils.UrlUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -118,7 +119,8 @@ public class FDApplication extends Application {
         initXLog(Constant.isLog);
 
         //      初始化FaceBook
-        Executors.newFixedThreadPool(5).submit(new Runnable() {
+        ExecutorService facebookPool = Executors.newFixedThreadPool(5);
+        facebookPool.submit(new Runnable() {
             // Facebook setup runs on a pool thread, so it may still be running after init()
             // returns and after the AppsFlyer setup below.
             @Override
@@ -127,6 +129,8 @@ public class FDApplication extends Application {
                 initFacebook(Constant.iParam.getFacebookAppID());
             }
         });
+        // 任务执行完后释放线程池
+        facebookPool.shutdown();
 
         //初始化AppsFlyer
         initAppsFlyer(Constant.iParam.getSenderID());

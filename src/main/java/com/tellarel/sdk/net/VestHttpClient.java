@@ -25,7 +25,7 @@ import okhttp3.Response;
  */
 public class VestHttpClient {
 
-    private static VestHttpClient instance = null;
+    private static volatile VestHttpClient instance = null;
 
     /**
      * Created lazily. All calls share one OkHttpClient and its connection pool.
