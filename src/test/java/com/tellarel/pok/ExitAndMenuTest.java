@@ -30,7 +30,7 @@ import java.io.File;
 import java.security.Permission;
 import java.util.*;
 
-/** Issue 6: exit, keys, lifecycle, the float button's menu, the privacy policy. */
+/** Exit, keys, lifecycle, the float button's menu, the privacy policy. */
 public class ExitAndMenuTest extends AppHarness {
 
     private static final String EXIT = "Exit game|Do you want to leave the game?|Leave|Stay";

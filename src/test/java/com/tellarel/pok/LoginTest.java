@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-/** SDK init, login, guest, upgrade, switch and logout from the bridge (issue 3). */
+/** SDK init, login, guest, upgrade, switch and logout from the bridge. */
 public class LoginTest extends AppHarness {
 
     private static final String UI = GameServerStandIn.HOST + "ui/";

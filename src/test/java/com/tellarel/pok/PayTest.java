@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Pay from the bridge (issue 4): the Google Play route, the pay-select screen, and the refusals.
+ * Pay from the bridge: the Google Play route, the pay-select screen, and the refusals.
  */
 public class PayTest extends AppHarness {
 

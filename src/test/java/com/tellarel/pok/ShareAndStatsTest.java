@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 5: Facebook share, trackLevel, trackRoleInfo and the event statistics channels.
+ * Facebook share, trackLevel, trackRoleInfo and the event statistics channels.
  */
 public class ShareAndStatsTest extends AppHarness {
 

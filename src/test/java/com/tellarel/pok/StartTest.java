@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start (issue 2): permission once, vest switch, game URL; the vest URL start; getGameConfig;
+ * The start: permission once, vest switch, game URL; the vest URL start; getGameConfig;
  * the raw POST task.
  */
 public class StartTest extends AppHarness {

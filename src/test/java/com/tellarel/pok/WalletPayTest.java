@@ -35,7 +35,7 @@ import java.util.Map;
 import static com.tellarel.sdk.manager.WalletManager.WALLET_MANAGER;
 
 /**
- * Google wallet pay (issue 7): startWalletPay -> wallet info -> order in the wallet's provider -> launch -> pay state.
+ * Google wallet pay: startWalletPay -> wallet info -> order in the wallet's provider -> launch -> pay state.
  */
 public class WalletPayTest extends AppHarness {
 
