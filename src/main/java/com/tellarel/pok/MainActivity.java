@@ -48,7 +48,7 @@ import com.tellarel.sdk.utils.SystemUtil;
 import com.tellarel.sdk.utils.UrlUtils;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
-import com.tencent.smtt.sdk.CustomWebChromeClient;
+import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -297,7 +297,7 @@ public class MainActivity extends Activity implements H5GameAPI {
 
         mWebView.setWebViewClient(webViewClient);
         mWebView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null); // 设置硬件加速开启
-        mWebView.setWebChromeClient(new CustomWebChromeClient());
+        mWebView.setWebChromeClient(new WebChromeClient());
 
         WebSettings webSetting = mWebView.getSettings();
         webSetting.setDefaultTextEncodingName("utf-8");
