@@ -203,9 +203,9 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         if (Constant.appConfigBean == null || HUOWU_SDK.getUser() == null || "0".equals(Constant.appConfigBean.getBall())) {
             return;
         }
-        // When isLogged() is true, all three flags are false. Otherwise the last two are true, and
-        // the first follows msgball == "1".
-        if (HUOWU_SDK.getUser().isLogged()) {
+        // For a tourist all three flags are false. Otherwise the last two are true, and the first
+        // follows msgball == "1".
+        if (HUOWU_SDK.getUser().isTourist()) {
 
             FloatButton.show(getActivity(), false, false, false, this);
 
@@ -258,11 +258,11 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
                         payments.getAmount(),
                         payments.getSubject(),
                         payments.getRoleId(),
-                        mHwUser.getStatus()
+                        mHwUser.getUid()
                 );
                 // The progress dialog is hidden in every response callback before any branching.
                 DialogManage.showProgressDialog(getActivity());
-                PayUtils.getPayWay(payments, mHwUser.getEmail(), new IHttpCallback() {
+                PayUtils.getPayWay(payments, mHwUser.getSessionId(), new IHttpCallback() {
                     @Override
                     public void onResponseDataBack(String responseStr) {
                         LogUtil.logReponse("getPayWay", responseStr);
@@ -273,7 +273,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
                             JSONObject jsonObject = new JSONObject(responseStr);
                             // A missing "way" falls back to -1, which means no pay option. 1 goes
                             // to Google Play, and any other value opens the pay-select screen
-                            // carrying the params and the email as sessionId.
+                            // carrying the params and the sessionId.
                             int payway = jsonObject.optInt("way", -1);
                             switch (payway) {
                                 case -1:
@@ -290,7 +290,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
                                 default:
                                     Intent payIntend = ContainerActivity.createIntent(getActivity(), MethodTypeEnum.METHOD_TYPE_PAYSELECT);
                                     payIntend.putExtra("hwpay", payments);
-                                    payIntend.putExtra("sessionId", mHwUser.getEmail());
+                                    payIntend.putExtra("sessionId", mHwUser.getSessionId());
                                     ContainerActivity.startForPay(getActivity(), payIntend, payListener);
                                     break;
                             }
@@ -383,7 +383,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
     private void toUserCenter() {
         if (approvedToOperate()) {
             Intent usercenter = ContainerActivity.createIntent(getActivity(), MethodTypeEnum.METHOD_TYPE_USERCENTER);
-            usercenter.putExtra("user", mHwUser.isLogged());
+            usercenter.putExtra("user", mHwUser.isTourist());
             ContainerActivity.start(getActivity(), usercenter);
         } else {
             LogUtil.log("GameSdk#exit", "退出游戏批准校验失败");
@@ -472,10 +472,9 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         if (user == null && mInitListener != null) {
             mInitListener.switchLogin(0, null);
         } else {
-            // isLogged() true shows the tourist dialog first. Otherwise the login data goes out at
-            // once.
+            // A tourist sees the tourist dialog first. Otherwise the login data goes out at once.
             mHwUser = user;
-            if (mHwUser.isLogged()) {
+            if (mHwUser.isTourist()) {
                 showHwQuickGameWindow();
             } else {
                 sendLoginDataToUser();
@@ -485,25 +484,24 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
 
 
     public void setUser(UserInfo user) {
-        // Records whether the previous user had isLogged() true. The logs below label that state
-        // as a tourist.
+        // Records whether the previous user was a tourist.
         boolean isTourist = false;
         LoginListener loginListener = LogIOManager.LOGIO_MANAGER.getLoginListener();
         if (user == null && loginListener != null) {
             loginListener.loginListener(0, null);
         } else {
-            if (mHwUser != null && mHwUser.isLogged()) {
+            if (mHwUser != null && mHwUser.isTourist()) {
                 isTourist = true;
             }
             LogUtil.log(SDK_TAG, "之前登录的账号：" + (isTourist ? "是游客" : "不是游客"));
-            LogUtil.log(SDK_TAG, "现在登录的账号：" + (user.isLogged() ? "是游客" : "不是游客"));
+            LogUtil.log(SDK_TAG, "现在登录的账号：" + (user.isTourist() ? "是游客" : "不是游客"));
 
             mHwUser = user;
 
-            // If the new user has isLogged() true, the tourist dialog is shown. If only the
+            // If the new user is a tourist, the tourist dialog is shown. If only the
             // previous user did, an account upgrade is reported. Otherwise a normal login is
             // reported.
-            if (mHwUser.isLogged()) {
+            if (mHwUser.isTourist()) {
                 showHwQuickGameWindow();
             } else {
                 if (isTourist) {
@@ -549,12 +547,10 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
     protected void sendLoginDataToUser() {
         final UserInfo user = mHwUser;
         LoginBean loginBean = new LoginBean();
-        // Field mapping: mobile comes from nickname, uid from status, userName from token,
-        // sessionId from email. sendAccountUpgradeDataToUser uses the same mapping.
-        loginBean.setMobile(user.getNickname());
-        loginBean.setUid(user.getStatus());
-        loginBean.setUserName(user.getToken());
-        loginBean.setSessionId(user.getEmail());
+        loginBean.setMobile(user.getMobile());
+        loginBean.setUid(user.getUid());
+        loginBean.setUserName(user.getUserName());
+        loginBean.setSessionId(user.getSessionId());
         LogUtil.log(SDK_TAG, "登陆成功回调参数===" + loginBean.toString());
         // 判定是否是首次登陆
         boolean isfristlogin = (Boolean) SharedPreferencesUtil.getData("fristlogin", true);
@@ -579,13 +575,13 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
     protected void sendAccountUpgradeDataToUser() {
         final UserInfo user = mHwUser;
         LoginBean loginBean = new LoginBean();
-        loginBean.setMobile(user.getNickname());
-        loginBean.setUid(user.getStatus());
-        loginBean.setUserName(user.getToken());
-        loginBean.setSessionId(user.getEmail());
+        loginBean.setMobile(user.getMobile());
+        loginBean.setUid(user.getUid());
+        loginBean.setUserName(user.getUserName());
+        loginBean.setSessionId(user.getSessionId());
         LogUtil.log(SDK_TAG, "游客升级回调参数===" + loginBean.toString());
-        // The upgrade event is reported with the user's status value as the id.
-        DataReportingUtils.sendVisitorUpgradeEvent(FDApplication.getInstance().getBaseContext(), user.getStatus());
+        // The upgrade event is reported with the user's uid as the id.
+        DataReportingUtils.sendVisitorUpgradeEvent(FDApplication.getInstance().getBaseContext(), user.getUid());
 
         // 判定是否是首次登陆
         boolean isfristlogin = (Boolean) SharedPreferencesUtil.getData("fristlogin", true);
@@ -802,7 +798,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
                     "appsflyerIde：" + AppsFlyerProperties.getInstance().getString("advertiserId")
             );
 
-            PayUtils.addOrderInfo(activity, mHwUser.getEmail(), payments, map, payListener);
+            PayUtils.addOrderInfo(activity, mHwUser.getSessionId(), payments, map, payListener);
         }
     }
 
@@ -978,12 +974,12 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         RoleManager.HW_ROLE_MANAGER.setRoleBean(roleBean);
 
         // A logged-in user is required here, because getUser() is dereferenced directly.
-        int status = HUOWU_SDK.getUser().getStatus();
+        int uid = HUOWU_SDK.getUser().getUid();
 
         // 判断是否重复上传角色
         if (!RoleManager.isReportedThisRole(roleBean)) {
             // 没上传过该角色就上传
-            RoleManager.HW_ROLE_MANAGER.postRoleInfo(status);
+            RoleManager.HW_ROLE_MANAGER.postRoleInfo(uid);
         } else {
             LogUtil.log("recordRoleInfo", "已上传过该角色id " + roleBean.getRoleId());
         }

@@ -1,18 +1,18 @@
 package com.tellarel.sdk;
 
 /**
- * Holds the signed-in user's fields. status starts at -1, which means it has not been set yet.
+ * Holds the signed-in user's fields. uid starts at -1, which means it has not been set yet.
  */
 public class UserInfo {
 
     private String userId;
-    private boolean logged;
+    private boolean tourist;
     // -1 表示未设置
-    private int status = -1;
-    private String token;
+    private int uid = -1;
+    private String userName;
     private String phone;
-    private String nickname;
-    private String email;
+    private String mobile;
+    private String sessionId;
 
     public String getPhone() {
         return phone;
@@ -30,51 +30,51 @@ public class UserInfo {
         this.userId = userId;
     }
 
-    public boolean isLogged() {
-        return logged;
+    public boolean isTourist() {
+        return tourist;
     }
 
-    public void setLogged(boolean logged) {
-        this.logged = logged;
+    public void setTourist(boolean tourist) {
+        this.tourist = tourist;
     }
 
-    public int getStatus() {
-        return status;
+    public int getUid() {
+        return uid;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setUid(int uid) {
+        this.uid = uid;
     }
 
-    public String getToken() {
-        return token;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getMobile() {
+        return mobile;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
-    public String getEmail() {
-        return email;
+    public String getSessionId() {
+        return sessionId;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     /**
-     * A null userInfo is invalid. Validity depends only on status being other than -1, whatever
-     * logged or token hold.
+     * A null userInfo is invalid. Validity depends only on uid being other than -1, whatever
+     * tourist or userName hold.
      */
     static boolean isValid(UserInfo userInfo) {
-        return userInfo != null && userInfo.getStatus() != -1;
+        return userInfo != null && userInfo.getUid() != -1;
     }
 }

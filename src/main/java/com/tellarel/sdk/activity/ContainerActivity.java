@@ -196,11 +196,11 @@ public class ContainerActivity extends Activity {
                     UserInfo user = new UserInfo();
                     try {
                         JSONObject json = new JSONObject(userJson);
-                        user.setStatus(json.optInt("uid", -1));
-                        user.setToken(json.optString("userName"));
-                        user.setEmail(json.optString("sessionId"));
-                        user.setNickname(json.optString("mobile"));
-                        user.setLogged(json.optBoolean("guest"));
+                        user.setUid(json.optInt("uid", -1));
+                        user.setUserName(json.optString("userName"));
+                        user.setSessionId(json.optString("sessionId"));
+                        user.setMobile(json.optString("mobile"));
+                        user.setTourist(json.optBoolean("guest"));
                     } catch (Exception e) {
                         LogUtil.log(TAG, "loginSuccess 参数错误: " + userJson);
                         return;

@@ -36,7 +36,7 @@ public class StatisticsReporter {
         UserInfo userInfo = GameSdk.HUOWU_SDK.getUser();
         bundle.putString("game_id", Constant.iParam.getGameId());
         // Sent as -1 when no user is logged in; role_Id is "" when no role was recorded.
-        bundle.putInt("user_id", userInfo == null ? -1 : userInfo.getStatus());
+        bundle.putInt("user_id", userInfo == null ? -1 : userInfo.getUid());
         bundle.putString("role_Id", RoleManager.HW_ROLE_MANAGER.getRoleId());
         EnvelopedDataUtil.splicePulicParams(FDApplication.getInstance(), bundle);
         channel.send(channelType, bundle).upload(listener);

@@ -64,8 +64,8 @@ public class EnvelopedDataUtil {
         values.put("country", param == null ? "" : str(param.getCountry()));
         UserInfo user = GameSdk.HUOWU_SDK.getUser();
         if (user != null) {
-            values.put("user_id", String.valueOf(user.getStatus()));
-            values.put("sessionId", str(user.getEmail()));
+            values.put("user_id", String.valueOf(user.getUid()));
+            values.put("sessionId", str(user.getSessionId()));
         }
         return values;
     }
