@@ -214,7 +214,7 @@ public class MainActivity extends Activity implements H5GameAPI {
     }
     //获取服务器下发URL操作
     private void delayHandleAction() {
-        ZOOMEYGetSwitchListener oooMeYGetSwitchListener = new ZOOMEYGetSwitchListener() {
+        ZOOMEYGetSwitchListener switchListener = new ZOOMEYGetSwitchListener() {
             @Override
             public void getSwitchSuccess(boolean success) {
                 //创建获取URL操作
@@ -271,7 +271,7 @@ public class MainActivity extends Activity implements H5GameAPI {
 
             }
         };
-        GameCenter.getSwitch(MainActivity.this, oooMeYGetSwitchListener);
+        GameCenter.getSwitch(MainActivity.this, switchListener);
     }
 
 

@@ -178,9 +178,9 @@ public class GameCenter {
     /**
      * Huowu sdk 获取地理位置
      */
-    public static void getCurrentLocation(Context mContext, IGetLocationListener getLocationListener) {
+    public static void getCurrentLocation(Context context, IGetLocationListener getLocationListener) {
         LogUtil.log("location", "start to get current location");
-        GameSdk.HUOWU_SDK.getCurrentLocation(mContext, getLocationListener);
+        GameSdk.HUOWU_SDK.getCurrentLocation(context, getLocationListener);
     }
 
     /**
@@ -194,23 +194,23 @@ public class GameCenter {
     /**
      * 将字符串形式的事件参数转换为Bundle后上传
      *
-     * @param evenName 事件名称
+     * @param eventName 事件名称
      * @param extraStr 事件参数
      */
-    public static void uploadEventStatisticsForH5(String evenName, String extraStr) {
+    public static void uploadEventStatisticsForH5(String eventName, String extraStr) {
         // This uses type 1 with no callback, the same type that uploadAFEventStatistics uses.
-        uploadEventStatisticsForH5(evenName, extraStr, null, 1);
+        uploadEventStatisticsForH5(eventName, extraStr, null, 1);
     }
 
     /**
      * 将字符串形式的事件参数转换为Bundle后上传
      *
-     * @param evenName 事件名称
+     * @param eventName 事件名称
      * @param extraStr 事件参数
      * @param callback 上传的监听回调
      * @param type     上传类型
      */
-    public static void uploadEventStatisticsForH5(String evenName, String extraStr, UploadListener callback, Integer type) {
+    public static void uploadEventStatisticsForH5(String eventName, String extraStr, UploadListener callback, Integer type) {
         // Every value is put into the Bundle as a String, so numbers in extraStr arrive as text.
         HashMap<String, String> map = EnvelopedDataUtil.toHashMap(extraStr);
         Bundle bundle = new Bundle();
@@ -218,16 +218,16 @@ public class GameCenter {
             bundle.putString(key, map.get(key));
         }
 
-        GameSdk.HUOWU_SDK.uploadEventStatistics(evenName, bundle, callback, type);
+        GameSdk.HUOWU_SDK.uploadEventStatistics(eventName, bundle, callback, type);
     }
 
     /**
      * 上传事件打点
      */
-    protected static void uploadEventStatistics(String evenName) {
+    protected static void uploadEventStatistics(String eventName) {
         LogUtil.log("event_statistics", "start to upload event_statistics");
         // A null bundle is passed on, which means the event is uploaded without parameters.
-        uploadEventStatistics(evenName, null);
+        uploadEventStatistics(eventName, null);
     }
 
 
@@ -235,16 +235,16 @@ public class GameCenter {
      * 上传事件打点
      *
      * @param bundle   事件参数
-     * @param evenName 事件名称
+     * @param eventName 事件名称
      */
-    public static void uploadEventStatistics(String evenName, Bundle bundle) {
+    public static void uploadEventStatistics(String eventName, Bundle bundle) {
         LogUtil.log("event_statistics", "start to upload event_statistics");
-        GameSdk.HUOWU_SDK.uploadEventStatistics(evenName, bundle);
+        GameSdk.HUOWU_SDK.uploadEventStatistics(eventName, bundle);
     }
 
-    public static void uploadAFEventStatistics(String evenName, Bundle bundle) {
+    public static void uploadAFEventStatistics(String eventName, Bundle bundle) {
         LogUtil.log("event_statistics", "start to upload event_statistics");
-        GameSdk.HUOWU_SDK.uploadEventStatistics(evenName, bundle, 1);
+        GameSdk.HUOWU_SDK.uploadEventStatistics(eventName, bundle, 1);
     }
 
     /**

@@ -211,14 +211,14 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
 
         } else {
 
-            boolean isShowFlaotRead = false;
+            boolean isShowFloatRead = false;
             if (Constant.appConfigBean != null) {
                 String msgball = Constant.appConfigBean.getMsgball();
                 if ("1".equals(msgball)) {
-                    isShowFlaotRead = true;
+                    isShowFloatRead = true;
                 }
             }
-            FloatButton.show(getActivity(), isShowFlaotRead, true, true, this);
+            FloatButton.show(getActivity(), isShowFloatRead, true, true, this);
         }
     }
 
@@ -288,10 +288,10 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
                                     break;
 
                                 default:
-                                    Intent payIntend = ContainerActivity.createIntent(getActivity(), MethodTypeEnum.METHOD_TYPE_PAYSELECT);
-                                    payIntend.putExtra("hwpay", payments);
-                                    payIntend.putExtra("sessionId", mHwUser.getSessionId());
-                                    ContainerActivity.startForPay(getActivity(), payIntend, payListener);
+                                    Intent payIntent = ContainerActivity.createIntent(getActivity(), MethodTypeEnum.METHOD_TYPE_PAYSELECT);
+                                    payIntent.putExtra("hwpay", payments);
+                                    payIntent.putExtra("sessionId", mHwUser.getSessionId());
+                                    ContainerActivity.startForPay(getActivity(), payIntent, payListener);
                                     break;
                             }
 
@@ -333,17 +333,17 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
     /**
      * 退出游戏
      */
-    protected void exit(ExitListener huwExitListener) {
+    protected void exit(ExitListener exitListener) {
         // Stored so the no-arg exit() can notify it later from the dialog.
-        this.mHwExitListener = huwExitListener;
+        this.mHwExitListener = exitListener;
         LogUtil.log(SDK_TAG, "come Game sdk exit");
         if (baseVerify()) {
             // "sw_close" defaults to "0". Only "1" switches to the exit screen in
             // ContainerActivity instead of the native dialog.
             String swclose = (String) SharedPreferencesUtil.getData("sw_close", "0");
             if (swclose.equals("1")) {
-                Intent logincenter = ContainerActivity.createIntent(getActivity(), MethodTypeEnum.METHOD_TYPE_EXIT);
-                ContainerActivity.start(getActivity(), logincenter);
+                Intent exitIntent = ContainerActivity.createIntent(getActivity(), MethodTypeEnum.METHOD_TYPE_EXIT);
+                ContainerActivity.start(getActivity(), exitIntent);
             } else {
                 // The dialog is built on the UI thread, so exit may be called from any thread.
                 getActivity().runOnUiThread(new Runnable() {
@@ -397,8 +397,8 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
     private void toMsgCenter() {
 
         if (approvedToOperate()) {
-            Intent communityIntent = ContainerActivity.createIntent(getActivity(), MethodTypeEnum.METHOD_TYPE_MSG_CENTER);
-            ContainerActivity.start(getActivity(), communityIntent);
+            Intent msgCenterIntent = ContainerActivity.createIntent(getActivity(), MethodTypeEnum.METHOD_TYPE_MSG_CENTER);
+            ContainerActivity.start(getActivity(), msgCenterIntent);
         } else {
             LogUtil.log("GameSdk#toMsgCenter", "消息界面批准校验失败");
         }
@@ -424,8 +424,8 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
      */
     private void toCustomerService() {
         if (approvedToOperate()) {
-            Intent callIntent = ContainerActivity.createIntent(getActivity(), MethodTypeEnum.METHOD_TYPE_CUSTOMER);
-            ContainerActivity.start(getActivity(), callIntent);
+            Intent customerIntent = ContainerActivity.createIntent(getActivity(), MethodTypeEnum.METHOD_TYPE_CUSTOMER);
+            ContainerActivity.start(getActivity(), customerIntent);
         } else {
             LogUtil.log("GameSdk#toCustomerService", "客服界面批准校验失败");
         }
@@ -862,7 +862,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
             LogUtil.e("Vest开始请求结果:");
             mWeakReferInitActivity = new WeakReference<>(activity);
             HashMap<String, Object> params = new HashMap<String, Object>();
-            VestHttpClient.getInstance().post2(UrlUtils.getVertApiUrl(), params, new HttpListener() {
+            VestHttpClient.getInstance().post(UrlUtils.getVestApiUrl(), params, new HttpListener() {
                 @Override
                 public void succeed(String result) {
                     try {
@@ -994,12 +994,12 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         uploadEventStatistics(eventName, params, null);
     }
 
-    void uploadEventStatistics(String eventName, Bundle params, Integer isBackground) {
-        uploadEventStatistics(eventName, params, null, isBackground);
+    void uploadEventStatistics(String eventName, Bundle params, Integer channelType) {
+        uploadEventStatistics(eventName, params, null, channelType);
     }
 
-    void uploadEventStatistics(String eventName, Bundle params, UploadListener listener, Integer isBackground) {
-        StatisticsReporter.reportLaunchEvent(eventName, params, listener, isBackground);
+    void uploadEventStatistics(String eventName, Bundle params, UploadListener listener, Integer channelType) {
+        StatisticsReporter.reportLaunchEvent(eventName, params, listener, channelType);
     }
 
 
@@ -1047,7 +1047,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         HttpManager.HW_HTTP_MANAGER.post(url, params, httpCallback);
     }
 
-    public void getPrivacyPolicy(final Activity activity, final GetPrivacyPolicyListener getParicyListener) {
-        PrivacyPolicyManager.PRIVACYPOLICYMANAGER.getPrivacyPolicy(activity, getParicyListener);
+    public void getPrivacyPolicy(final Activity activity, final GetPrivacyPolicyListener privacyPolicyListener) {
+        PrivacyPolicyManager.PRIVACYPOLICYMANAGER.getPrivacyPolicy(activity, privacyPolicyListener);
     }
 }

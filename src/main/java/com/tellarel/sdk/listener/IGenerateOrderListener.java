@@ -8,5 +8,5 @@ import com.tellarel.sdk.bean.WallerProduct;
 public interface IGenerateOrderListener {
     void generateSuccess(WallerProduct walletData);
 
-    void generateFail(int statCode, String errCode);
+    void generateFail(int errorCode, String errorMsg);
 }

@@ -8,5 +8,5 @@ import com.tellarel.sdk.bean.WalletEntity;
 public interface IGetWalletInfoListener {
     void getInfoSuccess(WalletEntity walletEntity);
 
-    void getInfoFail(int statCode, String errCode);
+    void getInfoFail(int errorCode, String errorMsg);
 }

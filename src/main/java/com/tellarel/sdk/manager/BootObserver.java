@@ -76,11 +76,11 @@ public enum BootObserver {
                 Uri uri = intent.getData();
                 if (uri != null) {
                     // For a package: URI the scheme-specific part is the package name.
-                    String packages = uri.getSchemeSpecificPart();
-                    LogUtil.log("onReceive", intent.getAction() + "-" + packages);
+                    String packageName = uri.getSchemeSpecificPart();
+                    LogUtil.log("onReceive", intent.getAction() + "-" + packageName);
                     // If the listener has been garbage-collected, the change is dropped.
                     if (mWeakReference.get() != null) {
-                        mWeakReference.get().onPackageChanged(packages);
+                        mWeakReference.get().onPackageChanged(packageName);
                     }
                 }
             }

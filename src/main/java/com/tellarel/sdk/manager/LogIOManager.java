@@ -44,12 +44,12 @@ public enum LogIOManager {
     }
 
     /**
-     * When b is false the listener is still stored but no login UI is shown.
+     * When verified is false the listener is still stored but no login UI is shown.
      */
-    public void login(Activity activity, boolean b, LoginListener mLoginListener) {
+    public void login(Activity activity, boolean verified, LoginListener loginListener) {
         LogUtil.log("login", "DemoSdk login !");
-        this.mLoginListener = mLoginListener;
-        if (b) {
+        this.mLoginListener = loginListener;
+        if (verified) {
             setLogout(false);
             setShowingLoginUI(true);
             ContainerActivity.start(activity, ContainerActivity.createIntent(activity, MethodTypeEnum.METHOD_TYPE_LOGIN));

@@ -20,10 +20,10 @@ public class StatisticsReporter {
     /**
      * 上传启动事件,未指定上报类型时使用本地保存的类型
      */
-    public static void reportLaunchEvent(String channelType, Bundle bundle,
-                                         UploadListener listener, Integer index) {
-        if (index == null) {
-            index = (int) SharedPreferencesUtil.getData("data_report_type", -1);
+    public static void reportLaunchEvent(String eventName, Bundle bundle,
+                                         UploadListener listener, Integer channelType) {
+        if (channelType == null) {
+            channelType = (int) SharedPreferencesUtil.getData("data_report_type", -1);
         }
         if (bundle == null) {
             bundle = new Bundle();
@@ -31,15 +31,15 @@ public class StatisticsReporter {
         if (listener == null) {
             listener = DataReportingUtils.LOG_UPLOAD_LISTENER;
         }
-        ReportChannel channel = ReportChannelFactory.createChannel(index);
-        LogUtil.log(LOG_TAG, "开始上传启动事件，类型" + index);
+        ReportChannel channel = ReportChannelFactory.createChannel(channelType);
+        LogUtil.log(LOG_TAG, "开始上传启动事件，类型" + channelType);
         UserInfo userInfo = GameSdk.HUOWU_SDK.getUser();
         bundle.putString("game_id", Constant.iParam.getGameId());
         // Sent as -1 when no user is logged in; role_Id is "" when no role was recorded.
         bundle.putInt("user_id", userInfo == null ? -1 : userInfo.getUid());
         bundle.putString("role_Id", RoleManager.HW_ROLE_MANAGER.getRoleId());
         EnvelopedDataUtil.splicePulicParams(FDApplication.getInstance(), bundle);
-        channel.send(channelType, bundle).upload(listener);
+        channel.send(eventName, bundle).upload(listener);
     }
 
 }

@@ -59,8 +59,8 @@ public class VestHttpClient {
      * The body is built by RequestJsonBuilder. Every outcome, including exceptions thrown while
      * building the request, reaches the listener on the main thread.
      */
-    public void post2(String url, Map<String, Object> reqData, HttpListener listener) {
-        // Bound to the main looper whatever thread calls post2, because OkHttp runs the callback
+    public void post(String url, Map<String, Object> reqData, HttpListener listener) {
+        // Bound to the main looper whatever thread calls post, because OkHttp runs the callback
         // on its own thread.
         final ListenerHandler handler = new ListenerHandler(listener);
         try {

@@ -38,12 +38,12 @@ public class FacebookTrackStrategy extends TrackUploader {
         if (getEventBundle() != null && !getEventBundle().isEmpty()) {
             logEventWithBundle(FDApplication.getInstance().getApplicationContext(), getEventName(), getEventBundle());
         } else {
-            logEvent2(FDApplication.getInstance().getApplicationContext(), getEventName());
+            logEvent(FDApplication.getInstance().getApplicationContext(), getEventName());
         }
     }
 
     @SuppressWarnings("unused")
-    public static void logEvent2(Context context, String eventName) {
+    public static void logEvent(Context context, String eventName) {
         // A null bundle selects the logEvent overload that takes only the name.
         logEventWithBundle(context, eventName, null);
     }

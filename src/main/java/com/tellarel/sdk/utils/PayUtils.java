@@ -49,7 +49,7 @@ public class PayUtils {
             @Override
             void onOrder(JSONObject order) throws JSONException {
                 if (mGooglePayTools != null) {
-                    mGooglePayTools.dis();
+                    mGooglePayTools.dispose();
                 }
                 mGooglePayTools = new GooglePayTools(activity, order.getString("productId"), order.getString("orderNo"),
                         String.valueOf(payParam.getAmount()), listener).initHelper(order.getString("publicKey"));

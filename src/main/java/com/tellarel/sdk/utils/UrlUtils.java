@@ -23,7 +23,7 @@ public class UrlUtils {
         return hostUrl() + "api/pay";
     }
 
-    public static String getVertApiUrl() {
+    public static String getVestApiUrl() {
         return hostUrl() + "api/vest";
     }
 

@@ -31,16 +31,16 @@ public class GooglePayTools {
      * Request code for launchPurchaseFlow; it comes back through getHandleActivityResultData.
      */
     static final int RC_REQUEST = 10001; //购买流程的请求码
-    public String mSkuGas = "";
+    public String mSku = "";
     private WeakReference<Activity> mWeakReference;
     private String mOrderNo;
     private String mAmount;
     private GooglePayListener mGPListener;
 
 
-    public GooglePayTools(Activity activity,String skuGas,String orderNo,String amount,GooglePayListener listener) {
+    public GooglePayTools(Activity activity,String sku,String orderNo,String amount,GooglePayListener listener) {
         this.mWeakReference = new WeakReference<>(activity);
-        this.mSkuGas = skuGas;
+        this.mSku = sku;
         this.mOrderNo = orderNo;
         this.mAmount = amount;
         this.mGPListener = listener;
@@ -62,7 +62,7 @@ public class GooglePayTools {
     }
 
     /**
-     * Only mSkuGas is queried. If an unconsumed purchase of it exists, it is consumed and no
+     * Only mSku is queried. If an unconsumed purchase of it exists, it is consumed and no
      * purchase flow starts. That path and a failed inventory query only log, so the listener is
      * not called.
      */
@@ -78,7 +78,7 @@ public class GooglePayTools {
                             if (mHelper.subscriptionsSupported()) {
                                 LogUtil.log("onIabSetupFinished", "拉起支付");
                                 List<String> list = new ArrayList<>();
-                                list.add(mSkuGas);
+                                list.add(mSku);
                                 //依赖2：检测谷歌商品 如果有未消耗的 就消耗   没有 再去拉起选择支付
                                 mHelper.queryInventoryAsync(mQueryInventoryFinishedListener, list);
                             } else { //不支持订阅
@@ -110,17 +110,17 @@ public class GooglePayTools {
             if (result.isFailure()) { //获取商品失败
                 LogUtil.log("onQueryInventoryFinished", "query inventory fail");
             } else {//获取商品成功
-                Purchase purchase = inventory.getPurchase(mSkuGas);
+                Purchase purchase = inventory.getPurchase(mSku);
 
                 //获取商品信息
-                skuDetails = inventory.getSkuDetails(mSkuGas);
+                skuDetails = inventory.getSkuDetails(mSku);
 
                 if (purchase != null) { //该商品有未消化  去消耗
                     mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                 } else { //直接拉起去选择支付 ，当前已经获取到所有商品
                     // mOrderNo goes in as the developer payload. verifyDeveloperPayload later
                     // requires it to come back unchanged.
-                    mHelper.launchPurchaseFlow(getActivity(), mSkuGas, "inapp", RC_REQUEST, mPurchaseFinishedListener, mOrderNo);
+                    mHelper.launchPurchaseFlow(getActivity(), mSku, "inapp", RC_REQUEST, mPurchaseFinishedListener, mOrderNo);
                 }
             }
         }
@@ -180,7 +180,7 @@ public class GooglePayTools {
                 }
             } else { //交易完成 去后台审核  并 消耗商品
                 // Consumes only this SKU, but commitBuy runs for any SKU in a successful result.
-                if (purchase.getSku().equals(mSkuGas)) { //如果是自己的商品 就消耗掉 ，不要影响其他支付商品的消耗
+                if (purchase.getSku().equals(mSku)) { //如果是自己的商品 就消耗掉 ，不要影响其他支付商品的消耗
 
                     mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                 }
@@ -310,7 +310,7 @@ public class GooglePayTools {
     /**
      * Once mHelper is null, activity results are ignored and startToPay needs initHelper again.
      */
-    public void dis() {
+    public void dispose() {
         if (mHelper != null) {
             mHelper.dispose();
             mHelper = null;
@@ -331,7 +331,7 @@ public class GooglePayTools {
     }
 
     /**
-     * The hosting activity forwards its onActivityResult here. After dis() it is a no-op.
+     * The hosting activity forwards its onActivityResult here. After dispose() it is a no-op.
      */
     public void getHandleActivityResultData(int requestCode, int resultCode, Intent data) {
         if (mHelper != null) {
