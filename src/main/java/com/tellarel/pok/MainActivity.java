@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Build;
@@ -24,6 +25,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.tellarel.pok.api.H5GameAPI;
+import com.tellarel.sdk.Code;
 import com.tellarel.sdk.FDApplication;
 import com.tellarel.sdk.GameCenter;
 import com.tellarel.sdk.bean.LoginBean;
@@ -164,22 +166,22 @@ public class MainActivity extends Activity implements H5GameAPI {
             @Override
             public void initListener(int type, String result) {
                 switch (type) {
-                    case 0://初始化失败
+                    case Code.FAIL://初始化失败
                         LogUtil.log("initListener 初始化失败");
                         mWebView.loadUrl("javascript:H5GameCallBack.initFail()");
                         break;
-                    case 1://初始化成功
+                    case Code.SUCCEED://初始化成功
                         LogUtil.log("initListener 初始化成功");
                         mWebView.loadUrl("javascript:H5GameCallBack.initSuc()");
                         GameCenter.login(new LoginListener() {
                             @Override
                             public void loginListener(int loginStatus, LoginBean hwLoginBean) {
                                 switch (loginStatus) {
-                                    case 0://登录失败
+                                    case Code.FAIL://登录失败
                                         LogUtil.log("loginListener登录失败，请重新登录");
                                         mWebView.loadUrl("javascript:H5GameCallBack.loginFail()");
                                         break;
-                                    case 1://登录成功
+                                    case Code.SUCCEED://登录成功
                                         MainActivity.this.hwLoginBean = hwLoginBean;
                                         LogUtil.log("loginListener登录成功:" + hwLoginBean.toString());
                                         JSONObject jsonObject = new JSONObject();
@@ -290,7 +292,7 @@ public class MainActivity extends Activity implements H5GameAPI {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         mWebView.requestFocusFromTouch();
-        mWebView.setBackgroundColor(00000000);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.clearCache(true);
         mWebView.clearFormData();
         mWebView.clearHistory();
@@ -423,11 +425,11 @@ public class MainActivity extends Activity implements H5GameAPI {
                 @Override
                 public void loginListener(int loginStatus, LoginBean hwLoginBean) {
                     switch (loginStatus) {
-                        case 0://登录失败
+                        case Code.FAIL://登录失败
                             LogUtil.log("loginListener登录失败，请重新登录");
                             mWebView.loadUrl("javascript:H5GameCallBack.loginFail()");
                             break;
-                        case 1://登录成功
+                        case Code.SUCCEED://登录成功
                             MainActivity.this.hwLoginBean = hwLoginBean;
                             LogUtil.log("loginListener登录成功:" + hwLoginBean.toString());
                             JSONObject jsonObject = new JSONObject();

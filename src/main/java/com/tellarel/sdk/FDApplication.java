@@ -2,6 +2,7 @@ package com.tellarel.sdk;
 
 import android.app.Application;
 import android.provider.Settings;
+import android.util.Log;
 import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerLib;
@@ -154,7 +155,7 @@ public class FDApplication extends Application {
     private void initXLog(boolean isLog) {
         // 全局初始化日志配置XLog，定义了日志输出等级，线程打印、堆栈打印相关属性。
         XLog.init(new LogConfiguration.Builder()
-                .logLevel(isLog ? 2 : 7)
+                .logLevel(isLog ? Log.VERBOSE : Log.ASSERT)
                 .tag("HuoWuSdk")
                 .t()
                 .st(5)

@@ -23,6 +23,7 @@ import com.tellarel.sdk.listener.UploadListener;
 import com.tellarel.sdk.listener.ZOOMEYGetSwitchListener;
 import com.tellarel.sdk.net.SdkInitializer;
 import com.tellarel.sdk.pay.googlepay.GooglePayListener;
+import com.tellarel.sdk.report.ReportChannelFactory;
 import com.tellarel.sdk.utils.EnvelopedDataUtil;
 import com.tellarel.sdk.utils.FaceBookUtil;
 import com.tellarel.sdk.utils.LogUtil;
@@ -198,8 +199,8 @@ public class GameCenter {
      * @param extraStr 事件参数
      */
     public static void uploadEventStatisticsForH5(String eventName, String extraStr) {
-        // This uses type 1 with no callback, the same type that uploadAFEventStatistics uses.
-        uploadEventStatisticsForH5(eventName, extraStr, null, 1);
+        // This uses the Facebook type with no callback, the same type that uploadAFEventStatistics uses.
+        uploadEventStatisticsForH5(eventName, extraStr, null, ReportChannelFactory.TYPE_FACEBOOK);
     }
 
     /**
@@ -244,7 +245,7 @@ public class GameCenter {
 
     public static void uploadAFEventStatistics(String eventName, Bundle bundle) {
         LogUtil.log("event_statistics", "start to upload event_statistics");
-        GameSdk.HUOWU_SDK.uploadEventStatistics(eventName, bundle, 1);
+        GameSdk.HUOWU_SDK.uploadEventStatistics(eventName, bundle, ReportChannelFactory.TYPE_FACEBOOK);
     }
 
     /**

@@ -51,6 +51,7 @@ import com.tellarel.sdk.manager.WalletManager;
 import com.tellarel.sdk.net.SdkInitializer;
 import com.tellarel.sdk.net.VestHttpClient;
 import com.tellarel.sdk.pay.googlepay.GooglePayListener;
+import com.tellarel.sdk.pay.googlepay.GooglePayTools;
 import com.tellarel.sdk.utils.AppUtils;
 import com.tellarel.sdk.utils.DataReportingUtils;
 import com.tellarel.sdk.utils.DialogManage;
@@ -468,9 +469,9 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
 
     /*** 切换账号  **/
     public void switchLogin(UserInfo user) {
-        // A null user with a listener present reports switchLogin(0, null).
+        // A null user with a listener present reports switchLogin(Code.FAIL, null).
         if (user == null && mInitListener != null) {
-            mInitListener.switchLogin(0, null);
+            mInitListener.switchLogin(Code.FAIL, null);
         } else {
             // A tourist sees the tourist dialog first. Otherwise the login data goes out at once.
             mHwUser = user;
@@ -488,7 +489,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         boolean isTourist = false;
         LoginListener loginListener = LogIOManager.LOGIO_MANAGER.getLoginListener();
         if (user == null && loginListener != null) {
-            loginListener.loginListener(0, null);
+            loginListener.loginListener(Code.FAIL, null);
         } else {
             if (mHwUser != null && mHwUser.isTourist()) {
                 isTourist = true;
@@ -564,7 +565,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
             LogIOManager.LOGIO_MANAGER.setOnLine(true);
             FloatButton.close();
             showFloatButton();
-            loginListener.loginListener(1, loginBean);
+            loginListener.loginListener(Code.SUCCEED, loginBean);
         }
 
     }
@@ -678,8 +679,8 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         // Facebook sees every result, whatever the request code.
         FbShareUtil.onActivityResult(requestCode, resultCode, data);
 
-        // 10001 为Google支付的请求码
-        if (requestCode == 10001 && PayUtils.getGooglePayTools() != null) {
+        // Google支付的请求码
+        if (requestCode == GooglePayTools.RC_REQUEST && PayUtils.getGooglePayTools() != null) {
             LogUtil.log(SDK_TAG, "进入Google直储回调处理");
             PayUtils.getGooglePayTools().getHandleActivityResultData(requestCode, resultCode, data);
         }
@@ -843,7 +844,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
                 public void run() {
                     if (mInitListener != null) {
                         LogUtil.log("初始化成功");
-                        mInitListener.initListener(1, "初始化成功");
+                        mInitListener.initListener(Code.SUCCEED, "初始化成功");
                     }
 
                 }

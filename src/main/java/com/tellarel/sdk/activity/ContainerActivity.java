@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.tellarel.overseas.R;
+import com.tellarel.sdk.Code;
 import com.tellarel.sdk.GameSdk;
 import com.tellarel.sdk.UserInfo;
 import com.tellarel.sdk.constant.Constant;
@@ -117,7 +118,7 @@ public class ContainerActivity extends Activity {
     }
 
     /**
-     * 支付结果只回传一次：code 1 为成功，其余为失败
+     * 支付结果只回传一次：code 为 Code.SUCCEED 时成功，其余为失败
      */
     private void reportPay(int code, String msg) {
         if (mReported) {
@@ -132,7 +133,7 @@ public class ContainerActivity extends Activity {
         if (listener == null) {
             return;
         }
-        if (code == 1) {
+        if (code == Code.SUCCEED) {
             listener.onSuccess(code, msg);
         } else {
             listener.onFail(code, msg);

@@ -30,7 +30,7 @@ public class GooglePayTools {
     /**
      * Request code for launchPurchaseFlow; it comes back through getHandleActivityResultData.
      */
-    static final int RC_REQUEST = 10001; //购买流程的请求码
+    public static final int RC_REQUEST = 10001; //购买流程的请求码
     public String mSku = "";
     private WeakReference<Activity> mWeakReference;
     private String mOrderNo;
@@ -159,8 +159,8 @@ public class GooglePayTools {
             // fails it.
             if (result.isFailure() || !verifyDeveloperPayload(purchase)) {
                 if (result.isFailure()) {
-                    // -1005 is reported to the listener as a cancellation.
-                    if (result.getResponse() == -1005) {
+                    // A user cancel is reported to the listener as a cancellation.
+                    if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                         gpFail(0, "取消购买");
                     } else {
                         // A failed result that still carries a purchase is sent to the backend
@@ -282,7 +282,7 @@ public class GooglePayTools {
     public void clear(Context context) {
         try {
             // Billing API version 3, in-app items only, with no continuation token.
-            Bundle bundle = mHelper.getService().getPurchases(3, context.getPackageName(), "inapp", null);
+            Bundle bundle = mHelper.getService().getPurchases(IabHelper.API_VERSION, context.getPackageName(), "inapp", null);
             if (bundle != null) {
                 bundle.getInt("RESPONSE_CODE", -100);
 
@@ -296,7 +296,7 @@ public class GooglePayTools {
                 for (String purchaseData : dataSignatures) {
                     JSONObject jsonObject = new JSONObject(purchaseData);
                     String purchaseToken = jsonObject.getString("purchaseToken");
-                    mHelper.getService().consumePurchase(3, context.getPackageName(), purchaseToken);
+                    mHelper.getService().consumePurchase(IabHelper.API_VERSION, context.getPackageName(), purchaseToken);
                 }
             }
         } catch (Throwable throwable) {

@@ -46,7 +46,7 @@ public class IabHelper {
     static final int IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE = -1009;
 
     private static final String TAG = "IabHelper";
-    private static final int API_VERSION = 3;
+    static final int API_VERSION = 3;
     private static final String ITEM_TYPE_INAPP = "inapp";
     private static final String ITEM_TYPE_SUBS = "subs";
     private static final String RESPONSE_CODE = "RESPONSE_CODE";
