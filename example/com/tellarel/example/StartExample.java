@@ -135,7 +135,7 @@ public class StartExample {
     /** The open SDK screen's page calls its bridge: name, then its arguments. */
     private void callPage(String arg) throws Exception {
         Activity top = screens.get(screens.size() - 1);
-        WebView webView = top instanceof ContainerActivity ? (WebView) top.findViewById(R.id.container_webview) : null;
+        WebView webView = top instanceof ContainerActivity ? top.findViewById(R.id.container_webview) : null;
         if (webView == null) {
             System.out.println("[example] no SDK screen is open");
             return;

@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements H5GameAPI {
         //设置窗口半透明格式
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         setContentView(R.layout.activity_main);
-        mWebView = (WebView) findViewById(R.id.wv_main);
+        mWebView = findViewById(R.id.wv_main);
 
         // 获取推送实例
         PushAgent mPushAgent = PushAgent.getInstance(FDApplication.getInstance().getBaseContext());
@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements H5GameAPI {
                     public void onResponseDataBack(String s) {
                         try {
                             LogUtil.e("下发url成功" + s);
-                            JSONObject jsonObject = new JSONObject((s));
+                            JSONObject jsonObject = new JSONObject(s);
 
                             if (jsonObject != null) {
                                 int err_code = jsonObject.getInt("errorCode");

@@ -723,8 +723,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
      */
     private boolean approvedToOperate() {
         // Adds a valid user to the base check. Pay and the float-button screens depend on this.
-        boolean isBaseVerifyOk = baseVerify() && UserInfo.isValid(mHwUser);
-        return isBaseVerifyOk;
+        return baseVerify() && UserInfo.isValid(mHwUser);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class ContainerActivity extends Activity {
             mPayListener = sPayListener;
         }
         setContentView(R.layout.sdk_container);
-        mWebView = (WebView) findViewById(R.id.container_webview);
+        mWebView = findViewById(R.id.container_webview);
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

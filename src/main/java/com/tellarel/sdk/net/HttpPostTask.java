@@ -42,8 +42,7 @@ public class HttpPostTask extends AsyncTask {
     }
 
     protected String runPost(String... params) {
-        String response = postRequest(url, body);
-        return response;
+        return postRequest(url, body);
     }
 
     /**
@@ -69,7 +68,6 @@ public class HttpPostTask extends AsyncTask {
      */
     private String postRequest(String str_url, String body) {
 
-        String response = null;
         try {
             URL url = new URL(str_url);
             HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
@@ -98,7 +96,7 @@ public class HttpPostTask extends AsyncTask {
         } catch (final Exception e) {
             e.printStackTrace();
         }
-        return response;
+        return null;
     }
 
 }

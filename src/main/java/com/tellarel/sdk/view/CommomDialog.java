@@ -48,10 +48,10 @@ public class CommomDialog extends android.app.Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.commom_dialog);
         ((TextView) findViewById(R.id.commom_dialog_title)).setText(mTitle);
-        TextView content = (TextView) findViewById(R.id.commom_dialog_content);
+        TextView content = findViewById(R.id.commom_dialog_content);
         content.setText(mContent);
         content.setMovementMethod(new ScrollingMovementMethod());
-        Button confirm = (Button) findViewById(R.id.commom_dialog_confirm);
+        Button confirm = findViewById(R.id.commom_dialog_confirm);
         if (mConfirm != null) {
             confirm.setText(mConfirm);
         }

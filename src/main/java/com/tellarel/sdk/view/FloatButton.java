@@ -34,7 +34,7 @@ public class FloatButton {
             @Override
             public void run() {
                 remove();
-                ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup content = activity.findViewById(android.R.id.content);
                 if (activity.isFinishing() || content == null) {
                     return;
                 }
