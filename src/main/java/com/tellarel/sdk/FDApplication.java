@@ -2,8 +2,8 @@ package com.tellarel.sdk;
 
 import android.app.Application;
 import android.provider.Settings;
-import android.util.Log;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
 import com.elvishew.xlog.LogConfiguration;

@@ -199,7 +199,8 @@ public class GameCenter {
      * @param extraStr 事件参数
      */
     public static void uploadEventStatisticsForH5(String eventName, String extraStr) {
-        // This uses the Facebook type with no callback, the same type that uploadAFEventStatistics uses.
+        // This uses the Facebook type with no callback, the same type that uploadAFEventStatistics
+        // uses.
         uploadEventStatisticsForH5(eventName, extraStr, null, ReportChannelFactory.TYPE_FACEBOOK);
     }
 
